@@ -1,0 +1,6 @@
+package net.fenbenia.swt.utils;
+
+/**
+ * Resource manager
+ */
+public interface IResourceManager {}
