@@ -1,0 +1,71 @@
+package net.fenbenia.spell.swt.finder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.zip.ZipFile;
+
+import net.fenbenia.spell.swt.utils.Position;
+import net.fenbenia.spell.swt.utils.PositionTracker;
+
+import org.dts.spell.SpellChecker;
+import org.dts.spell.dictionary.openoffice.OpenOfficeSpellDictionary;
+import org.junit.Test;
+
+public class DocumentWordTokenizerTest {
+
+	private DocumentWordTokenizer tokenize(String content) throws Exception {
+		ZipFile zip = new ZipFile(getClass().getResource("/dict.zip").getFile());
+		DocumentWordTokenizer tokenizer = new DocumentWordTokenizer();
+		// set up as StyledPopupController sets up its checker
+		SpellChecker checker = new SpellChecker(new OpenOfficeSpellDictionary(zip));
+		checker.setCaseSensitive(false);
+		tokenizer.setControls(checker, null);
+		tokenizer.process(content);
+		tokenizer.buildErrorList();
+		return tokenizer;
+	}
+
+	@Test
+	public void marksMisspeltWordsAndSentenceStarts() throws Exception {
+		DocumentWordTokenizer tokenizer = tokenize("The quick fox jumpz. Hello wrld!");
+		ArrayList<Position> errors = tokenizer.getErrorList();
+		assertEquals(2, errors.size());
+		assertEquals("jumpz", errors.get(0).text);
+		assertEquals(14, errors.get(0).offset);
+		assertEquals(19, errors.get(0).end);
+		assertEquals("wrld", errors.get(1).text);
+
+		tokenizer.currentOffset(0);
+		assertTrue(tokenizer.isNewSentence());
+		tokenizer.currentOffset(4);
+		assertFalse(tokenizer.isNewSentence());
+		tokenizer.currentOffset(21);
+		assertTrue(tokenizer.isNewSentence());
+		assertNull(tokenizer.getWordAt(19));
+		assertEquals("Hello", tokenizer.getWordAt(23).text);
+	}
+
+	@Test
+	public void modifyTextShiftsPositionsOrFallsBack() throws Exception {
+		DocumentWordTokenizer tokenizer = tokenize("hello wrld");
+		// an insert inside a word keeps the tracked positions, shifted
+		tokenizer.modifyText(2, 1, "x", "", "hexllo wrld");
+		tokenizer.buildErrorList();
+		assertEquals(7, tokenizer.getErrorList().get(0).offset);
+		assertEquals(11, tokenizer.getErrorList().get(0).end);
+
+		PositionTracker tracker = new PositionTracker();
+		tracker.createPosition(0, 5, "hello");
+		assertFalse(tracker.modifyText(2, 1, " ", ""));
+		assertEquals(5, tracker.getFirstPosition().end);
+
+		// a space splits the word: the whole text is tokenized again
+		tokenizer.modifyText(2, 1, " ", "x", "he llo wrld");
+		tokenizer.buildErrorList();
+		assertEquals(3, tokenizer.getErrorList().size());
+	}
+}
