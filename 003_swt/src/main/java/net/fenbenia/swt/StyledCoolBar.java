@@ -163,15 +163,15 @@ public class StyledCoolBar implements IActionSource {
       }
     });
 
-    // Pack first so the toolbar size covers every item. The CoolItem's preferred size is computed
-    // from that size.
+    // The manager creates the items, then pack makes the toolbar size cover every item. The
+    // CoolItem's preferred size is computed from that size.
+    toolBarMgr.update(true);
     toolBar.pack();
     Point size = toolBar.getSize();
     CoolItem item = new CoolItem(bar, SWT.NONE);
     item.setControl(toolBar);
     Point preferred = item.computeSize(size.x, size.y);
     item.setPreferredSize(preferred);
-    toolBarMgr.update(true);
   }
 
   @Override

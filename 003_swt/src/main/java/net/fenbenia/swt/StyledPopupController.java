@@ -15,7 +15,7 @@ import net.fenbenia.swt.html.TagStyleRange;
 
 import org.apache.log4j.Logger;
 import org.dts.spell.SpellChecker;
-import org.dts.spell.dictionary.OpenOfficeSpellDictionary;
+import org.dts.spell.dictionary.openoffice.OpenOfficeSpellDictionary;
 import org.dts.spell.dictionary.SpellDictionaryException;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;

@@ -63,9 +63,11 @@ public class StyleUtil implements Style {
 		StringBuilder sb = new StringBuilder();
 		switch (sr.style) {
 		case 1: // opening tag
+		case 3: // empty tag
 
 			// Attributes are written in insertion order with their values as stored, quotes
-			// included. For example, type a with href="\"x\"" gives <a href="x">.
+			// included. For example, type a with href="\"x\"" gives <a href="x">, and type img
+			// with src="\"a.png\"" as an empty tag gives <img src="a.png" />.
 			sb.append(sr.tagPrefix);
 			sb.append("<" + sr.type);
 			if (sr.attrs != null) {
@@ -76,22 +78,13 @@ public class StyleUtil implements Style {
 					else sb.append(key + "=" + val);
 				}
 			}
-			sb.append(">");
+			sb.append(sr.isEmptyStyle() ? " />" : ">");
 			sb.append(sr.tagSuffix);
 			break;
 
 		case 2: // closing tag
 			sb.append(sr.tagPrefix);
 			sb.append("</" + sr.type + ">");
-			sb.append(sr.tagSuffix);
-			break;
-
-		// Attributes are not rebuilt for empty tags. A br tag with attributes comes back as <br
-		// />.
-		case 3: // empty tag
-			sb.append(sr.tagPrefix);
-			sb.append("<" + sr.type);
-			sb.append(" />");
 			sb.append(sr.tagSuffix);
 			break;
 

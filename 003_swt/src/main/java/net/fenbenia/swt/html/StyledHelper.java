@@ -126,6 +126,8 @@ public class StyledHelper {
 		for (String sheet : visitor.getStyleSheets()) {
 			processCss(sheet);
 		}
+		// the document's own <style> blocks
+		cq.parse(visitor.getDocStyle());
 		return result;
 	}
 
@@ -203,9 +205,10 @@ public class StyledHelper {
 				pos = sr.start + sr.length;
 
 			} else if (sr.isEolStyle()) {
-				// Eol and comment ranges emit their source without moving pos. Any pane characters
-				// under them are then copied by the next range's gap check.
+				// Eol ranges emit their source and step over the pane characters under them (a
+				// line break inside pre), so the gap check does not copy those a second time.
 				sb.append(sr.sourceContent);
+				pos = sr.start + sr.length;
 
 			} else if (sr.isWhSpaceStyle()) {
 				sb.append(sr.sourceContent);
@@ -895,10 +898,9 @@ public class StyledHelper {
 	}
 
 	public TagStyleRange findBlockEnd(StyledHtml styledHtml, TagStyleRange srBeg) {
-		int offset = pane.getCaretOffset();
+		int offset = srBeg.start;
 		int len = pane.getCharCount() - offset;
-		// The search starts at the caret, not at srBeg, and returns the first close tag of the
-		// same type, or null.
+		// The search starts at srBeg and returns the first close tag of the same type, or null.
 		StyleRange[] ranges = pane.getStyleRanges(offset, len);
 		int idx = 0;
 		while (idx < ranges.length) {
@@ -1296,8 +1298,10 @@ public class StyledHelper {
 				break;
 
 			case 4: // text
-				// Text loses only the character after the caret.
-				pane.invokeAction(ST.DELETE_NEXT);
+				// Text loses only the character after the caret. It is deleted backwards, since
+				// deleting forwards takes a following zero-width tag marker along with it.
+				pane.setCaretOffset(offset + 1);
+				pane.invokeAction(ST.DELETE_PREVIOUS);
 				break;
 
 			default:

@@ -1,0 +1,354 @@
+package net.fenbenia.swt;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.StringReader;
+import java.nio.file.Files;
+import java.util.function.Consumer;
+
+import net.fenbenia.swt.action.ToolActionFactory;
+import net.fenbenia.swt.dialogs.ImageDialogArea;
+import net.fenbenia.swt.dialogs.LinkDialogArea;
+import net.fenbenia.swt.dialogs.SpCharDialogArea;
+import net.fenbenia.swt.html.TagStyleRange;
+import net.fenbenia.swt.html.gen.HtmlLexer;
+import net.fenbenia.swt.html.gen.HtmlParser;
+import net.fenbenia.swt.html.gen.HtmlVisitor;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyleRange;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TableItem;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The widget's jobs through a StyledCoolBar and a StyledHtml wired as the example wires them.
+ */
+public class StyledHtmlJobsTest {
+
+	static final String DOC = "<html>\n<head></head>\n<body>\n<h1>Title</h1>\n"
+			+ "<p>Some <b>bold</b>, <i>italic</i> and <u>under</u> text &copy; 2026.</p>\n"
+			+ "<ul>\n<li>one</li>\n<li>two\n<ol>\n<li>inner</li>\n</ol>\n</li>\n</ul>\n"
+			+ "<pre>a   b\n  c</pre>\n"
+			+ "<p>A <a href=\"http://example.org/x.html\">link</a> and <img src=\"pic.png\" width=\"50%\" /></p>\n"
+			+ "<hr />\n</body>\n</html>";
+
+	Display display;
+	Shell shell;
+	StyledCoolBar coolBar;
+	StyledHtml html;
+
+	@Before
+	public void setUp() {
+		display = Display.getDefault();
+		shell = new Shell(display);
+		shell.setLayout(new GridLayout());
+		coolBar = new StyledCoolBar(shell, SWT.FLAT);
+		html = new StyledHtml(shell, SWT.BORDER | SWT.V_SCROLL | SWT.WRAP);
+		html.setLayoutData(new GridData(GridData.FILL_BOTH));
+		coolBar.addCommandListener(html);
+		coolBar.addFeedbackListener(html);
+		shell.setSize(600, 400);
+		shell.open();
+	}
+
+	@After
+	public void tearDown() {
+		shell.dispose();
+	}
+
+	/** the offset of the text in the pane, after the given number of earlier occurrences */
+	int offsetOf(String text) {
+		return html.getText().indexOf(text);
+	}
+
+	TagStyleRange rangeAt(int offset) {
+		return (TagStyleRange) html.getStyleRangeAtOffset(offset);
+	}
+
+	void key(int keyCode, char character) {
+		Event e = new Event();
+		e.keyCode = keyCode;
+		e.character = character;
+		html.notifyListeners(SWT.KeyDown, e);
+	}
+
+	void type(String text) {
+		for (char c : text.toCharArray()) key(c, c);
+	}
+
+	/** answers the next dialog: fills it, then presses OK (or Cancel) as a user would */
+	<T extends Control> void answerDialog(Class<T> areaClass, Consumer<T> fill, String button) {
+		display.asyncExec(() -> {
+			Shell dialog = null;
+			for (Shell open : display.getShells()) {
+				if (open != shell && !open.isDisposed() && open.isVisible()) dialog = open;
+			}
+			fill.accept(areaClass.cast(find(dialog, areaClass)));
+			if (button != null) find(dialog, Button.class, button).notifyListeners(SWT.Selection, new Event());
+		});
+	}
+
+	static Control find(Composite parent, Class<?> type) {
+		return find(parent, type, null);
+	}
+
+	static Control find(Composite parent, Class<?> type, String text) {
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child) && (text == null || text.equals(((Button) child).getText()))) return child;
+			if (child instanceof Composite) {
+				Control found = find((Composite) child, type, text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void documentShowsStyledAndComesBack() {
+		html.setText(DOC);
+		assertEquals(DOC, html.getHtml());
+
+		assertEquals(SWT.BOLD, rangeAt(offsetOf("bold") + 1).fontStyle & SWT.BOLD);
+		assertEquals(SWT.ITALIC, rangeAt(offsetOf("italic") + 1).fontStyle & SWT.ITALIC);
+		assertTrue(rangeAt(offsetOf("under") + 1).underline);
+		assertTrue(rangeAt(offsetOf("link") + 1).hyperlink);
+		assertTrue(html.getText().contains("\u00a9 2026"));
+		assertTrue(html.getText().contains("a   b" + StyledHtml.eol + "  c"));
+		assertNotNull(html.getLineBullet(html.getLineAtOffset(offsetOf("one"))));
+		assertEquals("1.", html.getLineBullet(html.getLineAtOffset(offsetOf("inner"))).text);
+
+		// an edit reaches the source
+		html.setCaretOffset(offsetOf("bold") + 2);
+		type("X");
+		assertEquals(DOC.replace("<b>bold</b>", "<b>boXld</b>"), html.getHtml());
+	}
+
+	@Test
+	public void toolBarCommandsChangeTheSource() {
+		String[][] onSelection = {
+				{ "Bold", "<b>bold</b>" }, { "Italic", "<i>bold</i>" }, { "Underline", "<u>bold</u>" },
+				{ "StrikeOut", "<strike>bold</strike>" }, { "SuperScript", "<sup>bold</sup>" },
+				{ "SubScript", "<sub>bold</sub>" }, { "Code", "<code>bold</code>" },
+				{ "Heading 2", "<h2>bold</h2>" }, { "Preformatted", "<pre>\nbold\n</pre>" },
+				{ "Paragraph", "<p>\nbold\n</p>" }, { "Center", "<p align=\"center\">" },
+				{ "Right", "<p align=\"right\">" }, { "Justify", "<p align=\"justify\">" } };
+		for (String[] command : onSelection) {
+			html.setText("<p>plain bold text</p>");
+			html.setSelectionRange(offsetOf("bold"), 4);
+			coolBar.runCommand(command[0], null);
+			assertTrue(command[0] + ": " + html.getHtml(), html.getHtml().replace(StyledHtml.eol, "\n").contains(command[1]));
+		}
+		String[][] atCaret = { { "Bold", "plain <b></b>bold" }, { "Break", "plain <br />\nbold" },
+				{ "Horizontal Rule", "plain \n<hr />\nbold" }, { "Bullet List", "plain \n<ul>\n\t<li>bold" },
+				{ "Number List", "plain \n<ol>\n\t<li>bold" } };
+		for (String[] command : atCaret) {
+			html.setText("<p>plain bold text</p>");
+			html.setCaretOffset(offsetOf("bold"));
+			coolBar.runCommand(command[0], null);
+			assertTrue(command[0] + ": " + html.getHtml(), html.getHtml().replace(StyledHtml.eol, "\n").contains(command[1]));
+		}
+		// a list item is added inside a list
+		html.setText("<ul><li>one</li></ul>");
+		html.setCaretOffset(offsetOf("one") + 3);
+		coolBar.runCommand("List Item", null);
+		assertTrue(html.getHtml(), html.getHtml().matches("(?s)<ul><li>one</li>.*<li>.*</li>.*</ul>"));
+
+		// applying a style twice removes it; Clear Styles ends the styles around the selection
+		html.setText("<p>plain bold text</p>");
+		html.setSelectionRange(offsetOf("bold"), 4);
+		coolBar.runCommand("Bold", null);
+		coolBar.runCommand("Bold", null);
+		assertEquals(0, rangeAt(offsetOf("bold") + 1).fontStyle & SWT.BOLD);
+		html.setText("<p><b>plain bold text</b></p>");
+		html.setSelectionRange(offsetOf("bold"), 4);
+		coolBar.runCommand("Clear Styles", null);
+		assertEquals(0, rangeAt(offsetOf("bold") + 1).fontStyle & SWT.BOLD);
+		assertEquals(SWT.BOLD, rangeAt(offsetOf("plain") + 1).fontStyle & SWT.BOLD);
+
+		// Refresh parses the edited source again; Ctrl-B makes bold
+		html.setText("<p>plain bold text</p>");
+		coolBar.runCommand("Refresh", null);
+		assertEquals("<p>plain bold text</p>", html.getHtml());
+		html.setSelectionRange(offsetOf("bold"), 4);
+		Event ctrlB = new Event();
+		ctrlB.stateMask = SWT.CTRL;
+		ctrlB.character = 2;
+		html.notifyListeners(SWT.KeyUp, ctrlB);
+		assertEquals("<p>plain <b>bold</b> text</p>", html.getHtml());
+	}
+
+	@Test
+	public void dialogsInsertOrEditTheirTags() {
+		html.setText("<p>plain bold text</p>");
+		html.setCaretOffset(offsetOf("bold"));
+		answerDialog(SpCharDialogArea.class, area -> {
+			TableItem item = area.getTable0().getItem(0);
+			Rectangle cell = item.getBounds(9); // the tenth character of the table: (c)
+			Event down = new Event();
+			down.x = cell.x + 2;
+			down.y = cell.y + 2;
+			down.button = 1;
+			area.getTable0().notifyListeners(SWT.MouseDown, down);
+			area.getInsertOkButton().notifyListeners(SWT.Selection, new Event());
+		}, null);
+		coolBar.runCommand("Codes", null);
+		assertEquals("<p>plain &copy;bold text</p>", html.getHtml());
+
+		html.setText("<p>plain bold text</p>");
+		html.setSelectionRange(offsetOf("bold"), 4);
+		answerDialog(LinkDialogArea.class, area -> {
+			area.setUrlText("http://example.org/a.html");
+			area.setTitleText("A");
+		}, "OK");
+		coolBar.runCommand("URL", null);
+		assertEquals("<p>plain <a href=\"http://example.org/a.html\" title=\"A\">bold</a> text</p>", html.getHtml());
+
+		html.setText("<p>plain bold text</p>");
+		html.setCaretOffset(offsetOf("bold"));
+		answerDialog(ImageDialogArea.class, area -> {
+			area.setSrc("pic.png");
+			area.setWidth(50, "%");
+			area.setHeight(40, "px");
+			area.setAlign("Middle");
+		}, "OK");
+		coolBar.runCommand("Image", null);
+		assertEquals("<p>plain <img src=\"pic.png\" width=\"50%\" height=\"40px\" align=\"middle\" alt=\"\" />bold text</p>",
+				html.getHtml());
+
+		// editing the image at the caret; Cancel changes nothing
+		answerDialog(ImageDialogArea.class, area -> area.setSrc("other.png"), "Cancel");
+		coolBar.runCommand("Image", null);
+		assertTrue(html.getHtml().contains("src=\"pic.png\""));
+	}
+
+	@Test
+	public void editingKeysKeepTagsWhole() {
+		html.setText("<p>ab <b>cd</b> ef</p>");
+		// Backspace at the end of the bold text deletes its last letter, not the tag
+		html.setCaretOffset(offsetOf("cd") + 2);
+		key(SWT.BS, '\b');
+		assertEquals("<p>ab <b>c</b> ef</p>", html.getHtml());
+		// Delete before a tag steps over it; then deletes the letter after it
+		html.setCaretOffset(offsetOf("ab") + 3);
+		key(SWT.DEL, (char) 127);
+		key(SWT.DEL, (char) 127);
+		assertEquals("<p>ab <b></b> ef</p>", html.getHtml());
+
+		html.setText("<p>ab cd</p>");
+		html.setCaretOffset(offsetOf("cd"));
+		key(SWT.ARROW_LEFT, (char) 0);
+		key(SWT.ARROW_LEFT, (char) 0);
+		type("X");
+		assertEquals("<p>aXb cd</p>", html.getHtml());
+		key(SWT.ARROW_RIGHT, (char) 0);
+		type("Z");
+		assertEquals("<p>aXbZ cd</p>", html.getHtml());
+		key(SWT.CR, '\r');
+		assertTrue(html.getHtml(), html.getHtml().startsWith("<p>aXbZ<br />"));
+		// Tab inserts nothing
+		String before = html.getHtml();
+		key(SWT.TAB, '\t');
+		assertEquals(before, html.getHtml());
+
+		// cut and paste of plain text
+		html.setText("<p>ab <b>cd</b> ef</p>");
+		html.setSelectionRange(offsetOf("ef"), 2);
+		html.cut();
+		assertEquals("<p>ab <b>cd</b> </p>", html.getHtml());
+		html.setCaretOffset(offsetOf("ab"));
+		html.paste();
+		assertEquals("<p>efab <b>cd</b> </p>", html.getHtml());
+	}
+
+	@Test
+	public void toolBarShowsTheStyleAtTheCaret() {
+		html.setText("<h2>head</h2><p>ab <b>cd</b> ef</p><p align=\"center\">mid</p>");
+		ToolActionFactory actions = (ToolActionFactory) coolBar.getActionFactory();
+		html.setCaretOffset(offsetOf("cd") + 1);
+		html.notifyListeners(SWT.MouseUp, new Event());
+		assertTrue(actions.fetch("Bold").isChecked());
+		html.setCaretOffset(offsetOf("ef") + 1);
+		html.notifyListeners(SWT.MouseUp, new Event());
+		assertFalse(actions.fetch("Bold").isChecked());
+		html.setCaretOffset(offsetOf("head") + 1);
+		html.notifyListeners(SWT.MouseUp, new Event());
+		assertEquals(2, html.helper.inHeader(html));
+		html.setCaretOffset(offsetOf("mid") + 1);
+		html.notifyListeners(SWT.MouseUp, new Event());
+		assertEquals(SWT.CENTER, html.getLineAlignment(html.getLineAtOffset(offsetOf("mid"))));
+	}
+
+	@Test
+	public void styleSheetsRestyleTheText() throws Exception {
+		File css = File.createTempFile("style", ".css");
+		Files.writeString(css.toPath(), "b { color: rgb(255, 0, 0) }");
+		html.setText("<html><head><link rel=\"stylesheet\" type=\"text/css\" href=\"" + css.getPath()
+				+ "\" /><style type=\"text/css\">i { color: rgb(0, 0, 255) }</style></head>"
+				+ "<body><p>x <b>red</b> <i>blue</i> <u>green</u></p></body></html>");
+		assertEquals(255, rangeAt(offsetOf("red") + 1).foreground.getRed());
+		assertEquals(255, rangeAt(offsetOf("blue") + 1).foreground.getBlue());
+		html.addStyleSheet(new java.io.InputStreamReader(new java.io.ByteArrayInputStream(
+				"u { color: rgb(0, 128, 0) }".getBytes())));
+		html.reload();
+		assertEquals(128, rangeAt(offsetOf("green") + 1).foreground.getGreen());
+	}
+
+	// ---- the rules the jobs rest on: the grammar, the parse of odd input, spacing, Backspace
+
+	@Test
+	public void grammarNumbersTokensAndRulesAsTheVisitor() {
+		for (int type = 1; type < HtmlVisitor.tokenNames.length; type++) {
+			assertEquals(HtmlVisitor.tokenNames[type], HtmlLexer.VOCABULARY.getSymbolicName(type));
+		}
+		assertArrayEquals(HtmlVisitor.ruleNames, HtmlParser.ruleNames);
+	}
+
+	@Test
+	public void oddInputIsKept() {
+		String doc = "<!DOCTYPE html>\n<html><!-- note --><body><foo bar=1>x</foo> <input disabled> y &amp; z</body></html>";
+		html.setText(doc);
+		// unknown tags show as text; a value-less attribute comes back with an empty value
+		assertEquals(doc.replace("disabled>", "disabled=>"), html.getHtml());
+		assertEquals("<foo bar=1>x</foo>  y & z", html.getCleanText());
+	}
+
+	@Test
+	public void spacesAreUnified() {
+		html.setText("<p>a   b\n c</p><p> d</p><pre>e   f</pre>");
+		assertEquals("a b c" + StyledHtml.eol + StyledHtml.eol + "d" + StyledHtml.eol + StyledHtml.eol + "e   f",
+				html.getCleanText().trim());
+		assertEquals("<p>a   b\n c</p><p> d</p><pre>e   f</pre>", html.getHtml());
+	}
+
+	@Test
+	public void backspaceAcrossTags() {
+		// just after a close tag the caret steps in front of it; the next Backspace deletes text
+		html.setText("<p>ab <b>cd</b> ef</p>");
+		html.setCaretOffset(offsetOf(" ef"));
+		key(SWT.BS, '\b');
+		key(SWT.BS, '\b');
+		assertEquals("<p>ab <b>c</b> ef</p>", html.getHtml());
+		// the last letter of an element goes, then the empty element as a whole
+		key(SWT.BS, '\b');
+		assertEquals("<p>ab <b></b> ef</p>", html.getHtml());
+		key(SWT.BS, '\b');
+		assertEquals("<p>ab  ef</p>", html.getHtml());
+	}
+}
