@@ -15,6 +15,7 @@ import net.fenbenia.swt.StyledHtml;
 
 import org.apache.log4j.Logger;
 import org.eclipse.jdt.core.ISourceRange;
+import org.eclipse.jdt.core.SourceRange;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.util.IPropertyChangeListener;

@@ -1,0 +1,120 @@
+package net.fenbenia.jdoceditor.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import net.fenbenia.swt.StyledHtml;
+
+import org.eclipse.jdt.core.ICompilationUnit;
+import org.eclipse.jdt.core.IMethod;
+import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.views.contentoutline.ContentOutline;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * J1, J2, J3, J12: the view follows the Java editor and writes its edits back.
+ */
+public class JDocViewTest {
+
+	static final String SOURCE = "/** Header comment. */\n"
+			+ "package demo;\n\n"
+			+ "/**\n * The demo type.\n * @author Me\n */\n"
+			+ "public class Demo {\n\n"
+			+ "\t/** The count. */\n"
+			+ "\tprivate int count;\n\n"
+			+ "\t/**\n\t * Adds a value.\n\t * @param value the value\n\t * @return the sum\n"
+			+ "\t * @throws IllegalStateException when closed\n\t */\n"
+			+ "\tpublic int add(int value) throws IllegalStateException {\n\t\treturn count + value;\n\t}\n\n"
+			+ "\tpublic void bare(String text) {\n\t}\n"
+			+ "}\n";
+
+	Workbench wb;
+
+	@Before
+	public void setUp() throws Exception {
+		wb = new Workbench("Demo.java", SOURCE);
+	}
+
+	void key(StyledHtml pane, char c) {
+		Event e = new Event();
+		e.keyCode = c;
+		e.character = c;
+		pane.notifyListeners(SWT.KeyDown, e);
+	}
+
+	@Test
+	public void viewFollowsTheCaret() {
+		wb.caretTo("add(int");
+		assertTrue(wb.left(), wb.left().contains("Adds a value.<p><span class=\"tags\">@param value</span> the value"));
+		assertTrue(wb.left(), wb.left().contains("<span class=\"tags\">@throws</span> IllegalStateException when closed"));
+		String detail = wb.view.area.getStyledHtmlRght().getCleanText();
+		assertTrue(detail, detail.contains("METHOD DETAIL"));
+		assertTrue(detail, detail.contains("public int add (int value) throws IllegalStateException"));
+		assertTrue(wb.right(), wb.right().contains("<a href="));
+
+		wb.caretTo("count;");
+		assertTrue(wb.left(), wb.left().contains("The count."));
+		assertTrue(wb.view.area.getStyledHtmlRght().getCleanText().contains("FIELD DETAIL"));
+		wb.caretTo("class Demo");
+		assertTrue(wb.left(), wb.left().contains("The demo type."));
+		wb.caretTo("bare(");
+		assertEquals("", wb.view.area.getStyledHtmlLeft().getCleanText());
+		wb.caretTo("package demo");
+		assertTrue(wb.left(), wb.left().contains("Header comment."));
+	}
+
+	@Test
+	public void editsGoBackToTheSource() {
+		wb.caretTo("add(int");
+		StyledHtml left = wb.view.area.getStyledHtmlLeft();
+		left.setFocus();
+		left.notifyListeners(SWT.FocusIn, new Event());
+		left.setCaretOffset(left.getText().indexOf("value."));
+		for (char c : "big ".toCharArray()) key(left, c);
+		Workbench.pump();
+		String doc = wb.document().get();
+		assertTrue(doc, doc.contains("\t/**\n\t * Adds a big value.\n\t * \n\t * @param value"));
+
+		left.setSelectionRange(left.getText().indexOf("big"), 3);
+		wb.view.area.getCoolBar().runCommand("Bold", null);
+		Workbench.pump();
+		doc = wb.document().get();
+		assertTrue(doc, doc.contains("Adds a <b>big</b> value."));
+		assertTrue(doc, doc.contains("\tpublic int add(int value)"));
+		// the view stays on the member
+		assertTrue(wb.left(), wb.left().contains("<b>big</b>"));
+	}
+
+	@Test
+	public void outlineSelectionLoadsTheMember() throws Exception {
+		ContentOutline outline = (ContentOutline) wb.page.showView(IPageLayout.ID_OUTLINE);
+		wb.page.activate(outline);
+		ICompilationUnit unit = wb.project.findType("demo.Demo").getCompilationUnit();
+		IMethod add = unit.getType("Demo").getMethod("add", new String[] { "I" });
+		((ISelectionProvider) outline.getCurrentPage()).setSelection(new StructuredSelection(add));
+		Workbench.pump();
+		assertTrue(wb.left(), wb.left().contains("Adds a value."));
+		assertTrue(wb.view.area.getStyledHtmlRght().getCleanText().contains("METHOD DETAIL"));
+	}
+
+	@Test
+	public void closingOrLeavingTheEditorClearsTheView() throws Exception {
+		wb.caretTo("add(int");
+		assertTrue(wb.left().contains("Adds a value."));
+		wb.page.showView(IPageLayout.ID_PROJECT_EXPLORER);
+		Workbench.pump();
+		assertEquals("", wb.view.area.getStyledHtmlLeft().getCleanText());
+		assertEquals("", wb.view.area.getStyledHtmlRght().getCleanText());
+
+		wb.caretTo("count;");
+		assertTrue(wb.left().contains("The count."));
+		wb.page.closeEditor(wb.editor, false);
+		Workbench.pump();
+		assertEquals("", wb.view.area.getStyledHtmlLeft().getCleanText());
+	}
+}

@@ -1,0 +1,96 @@
+package net.fenbenia.jdoceditor.test;
+
+import java.io.ByteArrayInputStream;
+
+import net.fenbenia.jdoceditor.views.JDocView;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jdt.launching.JavaRuntime;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.texteditor.ITextEditor;
+
+/**
+ * What the IDE tests do as a user: a Java project with a source file, the file in the Java
+ * editor, the JavaDoc view beside it, caret moves in the editor.
+ */
+public class Workbench {
+
+	public static final String VIEW_ID = "net.fenbenia.jdoceditor.views.JDocView";
+
+	public IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	public IJavaProject project;
+	public ITextEditor editor;
+	public JDocView view;
+
+	/** makes the project (once) and the file with the given source, opens both editor and view */
+	public Workbench(String fileName, String source) throws Exception {
+		IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject("demo");
+		if (!p.exists()) {
+			p.create(null);
+			p.open(null);
+			IProjectDescription description = p.getDescription();
+			description.setNatureIds(new String[] { JavaCore.NATURE_ID });
+			p.setDescription(description, null);
+			p.getFolder("src").create(true, true, null);
+			project = JavaCore.create(p);
+			project.setRawClasspath(new IClasspathEntry[] { JavaCore.newSourceEntry(p.getFullPath().append("src")),
+					JavaRuntime.getDefaultJREContainerEntry() }, null);
+		}
+		project = JavaCore.create(p);
+		IFolder folder = p.getFolder("src/demo");
+		if (!folder.exists()) folder.create(true, true, null);
+		IFile file = folder.getFile(fileName);
+		if (file.exists()) file.delete(true, null);
+		file.create(new ByteArrayInputStream(source.getBytes()), true, null);
+		page.closeAllEditors(false);
+		view = (JDocView) page.showView(VIEW_ID);
+		editor = (ITextEditor) IDE.openEditor(page, file);
+		pump();
+	}
+
+	public static void pump() {
+		Display display = Display.getCurrent();
+		for (int idx = 0; idx < 20; idx++) {
+			while (display.readAndDispatch()) {}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {}
+		}
+	}
+
+	public IDocument document() {
+		return editor.getDocumentProvider().getDocument(editor.getEditorInput());
+	}
+
+	/** puts the caret on the text, as a click there does */
+	public void caretTo(String text) {
+		page.activate(editor);
+		editor.selectAndReveal(document().get().indexOf(text), 0);
+		pump();
+		((StyledText) editor.getAdapter(Control.class)).notifyListeners(SWT.MouseUp, new Event());
+		pump();
+	}
+
+	public String left() {
+		return view.area.getStyledHtmlLeft().getHtml();
+	}
+
+	public String right() {
+		return view.area.getStyledHtmlRght().getHtml();
+	}
+}
