@@ -78,7 +78,7 @@ public class JDocViewTest {
 		for (char c : "big ".toCharArray()) key(left, c);
 		Workbench.pump();
 		String doc = wb.document().get();
-		assertTrue(doc, doc.contains("\t/**\n\t * Adds a big value.\n\t * \n\t * @param value"));
+		assertTrue(doc, doc.contains("\t/**\n\t * Adds a big value.\n\t * \n\t * @param value the value\n\t * @return the sum\n"));
 
 		left.setSelectionRange(left.getText().indexOf("big"), 3);
 		wb.view.area.getCoolBar().runCommand("Bold", null);

@@ -222,14 +222,14 @@ public class Bridge {
 		comment = matcher.replaceAll("$1");
 
 		// Splits at the first paragraph that starts with a tag. Part 0 is the description. Part 1
-		// is the tags, with <br /> turned into the editor's line ending. Without tags, empty
-		// paragraphs are removed.
+		// is the tags, with <br /> and the line end after it turned into the editor's line
+		// ending. Without tags, empty paragraphs are removed.
 		String[] parts = comment.split("<p>\\s*@", 2);
 		if (parts.length == 1) {
 			parts[0] = parts[0].trim().replaceAll("<p>\\s*</p>", "");
 		} else {
 			parts[0] = parts[0].trim();
-			parts[1] = "@" + parts[1].trim().replaceAll("<br />", jDocView.cuEol)
+			parts[1] = "@" + parts[1].trim().replaceAll("<br />(?:" + LnEnds + ")?", jDocView.cuEol)
 					.replaceAll("</p>", "");
 		}
 
