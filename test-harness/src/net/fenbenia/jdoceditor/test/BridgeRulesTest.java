@@ -37,6 +37,7 @@ public class BridgeRulesTest {
 	public void tearDown() {
 		store.setToDefault("jdoceditor.tagEnable");
 		store.setToDefault("jdoceditor.singleLineDocPreference");
+		wb.project.setOption(DefaultCodeFormatterConstants.FORMATTER_COMMENT_FORMAT_JAVADOC_COMMENT, null);
 	}
 
 	@Test

@@ -16,7 +16,7 @@ import org.junit.runner.notification.Failure;
  */
 public class TestStartup implements IStartup {
 
-	static final Class<?>[] TESTS = { JDocViewTest.class, BridgeRulesTest.class };
+	static final Class<?>[] TESTS = { JDocViewTest.class, BridgeRulesTest.class, PopupActionsTest.class, HelperRulesTest.class };
 
 	@Override
 	public void earlyStartup() {
@@ -31,6 +31,7 @@ public class TestStartup implements IStartup {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
 			PlatformUI.getWorkbench().close();
 		});
 	}

@@ -3,6 +3,7 @@ package net.fenbenia.jdoceditor.test;
 import java.io.ByteArrayInputStream;
 
 import net.fenbenia.jdoceditor.views.JDocView;
+import net.fenbenia.swt.StyledHtml;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -16,9 +17,12 @@ import org.eclipse.jdt.launching.JavaRuntime;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
@@ -92,5 +96,32 @@ public class Workbench {
 
 	public String right() {
 		return view.area.getStyledHtmlRght().getHtml();
+	}
+
+	/**
+	 * Opens the left pane's popup menu with the pointer on the given text, as a right-click there
+	 * does, and returns the item on the path of labels (a submenu is opened on the way).
+	 */
+	public MenuItem popup(String text, String... path) {
+		StyledHtml left = view.area.getStyledHtmlLeft();
+		Point at = left.getLocationAtOffset(left.getText().indexOf(text));
+		Display.getCurrent().setCursorLocation(left.toDisplay(at.x + 2, at.y + 2));
+		Menu menu = left.getMenu();
+		MenuItem found = null;
+		for (String label : path) {
+			menu.notifyListeners(SWT.Show, new Event());
+			for (MenuItem item : menu.getItems()) {
+				// JFace shows an action text "@tag" as accelerator text: "\ttag"
+				if (item.getText().replace("&", "").replace('\t', '@').startsWith(label)) found = item;
+			}
+			menu = found.getMenu();
+		}
+		return found;
+	}
+
+	/** runs the popup item on the path, as choosing it does */
+	public void choose(String text, String... path) {
+		popup(text, path).notifyListeners(SWT.Selection, new Event());
+		pump();
 	}
 }

@@ -197,7 +197,8 @@ public class Helper implements IPropertyChangeListener {
 		// A click off the text, or at offset 0, keeps the default position.
 		if (offset > 0) {
 			int lnIdx = html.getLineAtOffset(offset);
-			String line = html.getLine(lnIdx);
+			// the tag markers (zero-width) are left out, so a line that shows a tag starts with @
+			String line = html.getLine(lnIdx).replace(StyledHtml.zwch, "");
 			if (line.startsWith("@")) {
 				line = Util.firstWord(line);
 				// The insert point is after the line holding the first occurrence of that word in

@@ -100,6 +100,8 @@ public class Stubber {
 		String prefix= Platform.determinePrefix(doc, offset);
 		int indentLevel= Platform.determineIndentLevel(prefix);
 		comment= Platform.format(comment, indentLevel);
+		// the formatter leaves the lines after the first unindented: they get the member's prefix
+		comment= comment.replaceAll(docView.cuEol, docView.cuEol + prefix);
 		if (!comment.endsWith(docView.cuEol))
 			comment += docView.cuEol;
 
