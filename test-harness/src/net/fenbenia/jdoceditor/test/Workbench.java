@@ -111,8 +111,7 @@ public class Workbench {
 		for (String label : path) {
 			menu.notifyListeners(SWT.Show, new Event());
 			for (MenuItem item : menu.getItems()) {
-				// JFace shows an action text "@tag" as accelerator text: "\ttag"
-				if (item.getText().replace("&", "").replace('\t', '@').startsWith(label)) found = item;
+				if (item.getText().replace("&", "").startsWith(label)) found = item;
 			}
 			menu = found.getMenu();
 		}

@@ -1542,8 +1542,10 @@ public class StyledHtml extends StyledSupport implements Style, StyledCommandLis
 	public void sendDblClickEvent(MouseEvent e) {
 		if (getCaretOffset() >= getCharCount()) return;
 
-		// The link is looked up at the clicked location, not at the caret.
-		int offset = getOffsetAtLocation(new Point(e.x, e.y));
+		// The link is looked up at the clicked location, not at the caret. A click beside the text
+		// has no offset and no link.
+		int offset = getOffsetAtPoint(new Point(e.x, e.y));
+		if (offset < 0) return;
 		TagStyleRange sr = (TagStyleRange) getStyleRangeAtOffset(offset);
 
 		if (sr.hyperlink) {
