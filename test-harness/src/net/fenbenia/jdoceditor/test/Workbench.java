@@ -1,6 +1,8 @@
 package net.fenbenia.jdoceditor.test;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.fenbenia.jdoceditor.views.JDocView;
 import net.fenbenia.swt.StyledHtml;
@@ -18,6 +20,8 @@ import org.eclipse.jface.text.IDocument;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -116,6 +120,33 @@ public class Workbench {
 			menu = found.getMenu();
 		}
 		return found;
+	}
+
+	/** the controls of the type below the parent, in creation order */
+	public static <T extends Control> List<T> controls(Composite parent, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child)) found.add(type.cast(child));
+			if (child instanceof Composite) found.addAll(controls((Composite) child, type));
+		}
+		return found;
+	}
+
+	/** the button with the label, pressed as a click does */
+	public static void press(Composite parent, String label, boolean select) {
+		for (Button button : controls(parent, Button.class)) {
+			if (button.getText().equals(label)) {
+				if ((button.getStyle() & SWT.RADIO) != 0) {
+					for (Control sibling : button.getParent().getChildren()) {
+						if (sibling instanceof Button) ((Button) sibling).setSelection(false);
+					}
+				}
+				button.setSelection(select);
+				button.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		}
+		throw new IllegalArgumentException(label);
 	}
 
 	/** runs the popup item on the path, as choosing it does */

@@ -297,9 +297,9 @@ public class JDSpecDialog extends Dialog {
 			dialogShellLayout.marginWidth = 20;
 			dialogShell.setLayout(dialogShellLayout);
 			dialogShell.layout();
-			// pack computes a size, but setSize then overrides it with the fixed 480 x 279.
+			// pack computes the size the widgets need; the dialog is at least 480 x 279.
 			dialogShell.pack();
-			dialogShell.setSize(480, 279);
+			dialogShell.setSize(Math.max(480, dialogShell.getSize().x), Math.max(279, dialogShell.getSize().y));
 			dialogShell.open();
 			Display display = dialogShell.getDisplay();
 			// Standard SWT loop: dispatch pending events and sleep when none are queued, until

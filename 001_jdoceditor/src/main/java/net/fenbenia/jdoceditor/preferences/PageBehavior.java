@@ -23,7 +23,8 @@ import org.eclipse.ui.IWorkbenchPreferencePage;
 public class PageBehavior extends FieldEditorPreferencePage implements IWorkbenchPreferencePage {
 
 	/**
-	 * Kept so adjDictionaryStatus can pass it to the editors' setEnabled calls.
+	 * The spell check group, parent of the editors that adjDictionaryStatus enables. Kept so it
+	 * can pass it to their setEnabled calls.
 	 */
 	private Composite parent;
 	private FileFieldEditor dictionary;
@@ -86,6 +87,7 @@ public class PageBehavior extends FieldEditorPreferencePage implements IWorkbenc
 
 		Group spellGp = new Group(base, SWT.NONE);
 		spellGp.setText("Spell Check");
+		parent = spellGp;
 
 		speller =
 				new BooleanFieldEditor("jdoceditor.enableSpellChecking", "Enable spellcheck",

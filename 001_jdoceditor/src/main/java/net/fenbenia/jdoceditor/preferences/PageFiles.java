@@ -166,6 +166,8 @@ public class PageFiles extends PreferencePage implements IWorkbenchPreferencePag
   protected void performDefaults() {
     // Replaces only the working copy. The defaults reach the store only on Apply or OK.
     spec = new JDSpec(JDSpec.constructDefaultStore());
+    // the dialog holds the spec it was made with, so the next one is made for the new spec
+    specDialog = null;
     populateTree(treePanel);
   }
 
