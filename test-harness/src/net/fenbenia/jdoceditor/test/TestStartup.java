@@ -16,7 +16,7 @@ import org.junit.runner.notification.Failure;
  */
 public class TestStartup implements IStartup {
 
-	static final Class<?>[] TESTS = { JDocViewTest.class, BridgeRulesTest.class, PopupActionsTest.class, HelperRulesTest.class, PreferencePagesTest.class };
+	static final Class<?>[] TESTS = { JDocViewTest.class, BridgeRulesTest.class, PopupActionsTest.class, HelperRulesTest.class, PreferencePagesTest.class, SpellCheckTest.class };
 
 	@Override
 	public void earlyStartup() {

@@ -122,6 +122,13 @@ public class Workbench {
 		return found;
 	}
 
+	/** the labels of the popup menu opened with the pointer on the text */
+	public List<String> popupLabels(String text) {
+		List<String> labels = new ArrayList<>();
+		for (MenuItem item : popup(text, "Create JavaDoc").getParent().getItems()) labels.add(item.getText());
+		return labels;
+	}
+
 	/** the controls of the type below the parent, in creation order */
 	public static <T extends Control> List<T> controls(Composite parent, Class<T> type) {
 		List<T> found = new ArrayList<>();
