@@ -66,6 +66,13 @@ public class StyledHtmlJobsTest {
 		coolBar.addFeedbackListener(html);
 		shell.setSize(600, 400);
 		shell.open();
+		// the pane gets its size (and its line layout) from the event loop
+		for (int idx = 0; idx < 20; idx++) {
+			while (display.readAndDispatch()) {}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {}
+		}
 	}
 
 	@After
@@ -257,11 +264,15 @@ public class StyledHtmlJobsTest {
 		key(SWT.ARROW_LEFT, (char) 0);
 		type("X");
 		assertEquals("<p>aXb cd</p>", html.getHtml());
+		key(SWT.END, (char) 0);
+		type("Y");
+		assertEquals("<p>aXb cdY</p>", html.getHtml());
+		key(SWT.HOME, (char) 0);
 		key(SWT.ARROW_RIGHT, (char) 0);
 		type("Z");
-		assertEquals("<p>aXbZ cd</p>", html.getHtml());
+		assertEquals("<p>aZXb cdY</p>", html.getHtml());
 		key(SWT.CR, '\r');
-		assertTrue(html.getHtml(), html.getHtml().startsWith("<p>aXbZ<br />"));
+		assertTrue(html.getHtml(), html.getHtml().startsWith("<p>aZ<br />"));
 		// Tab inserts nothing
 		String before = html.getHtml();
 		key(SWT.TAB, '\t');

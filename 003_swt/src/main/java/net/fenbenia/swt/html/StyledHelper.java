@@ -1427,7 +1427,11 @@ public class StyledHelper {
 		event.doit = false;
 	}
 
-	/** Moves the caret until a valid position is reached; direction 1 moves back, 2 moves forward. */
+	/**
+	 * Moves the caret until a valid position is reached; direction 1 moves back, 2 moves forward.
+	 * Without selection each step is one character: the column actions step by grapheme cluster,
+	 * and on GTK a tag's zero-width marker joins the cluster of the character before it.
+	 */
 	public void adjustPosition(StyledHtml pane, int direction, boolean select) {
 		TagStyleRange sr;
 
@@ -1442,7 +1446,7 @@ public class StyledHelper {
 					if (select) {
 						pane.invokeAction(ST.SELECT_COLUMN_PREVIOUS);
 					} else {
-						pane.invokeAction(ST.COLUMN_PREVIOUS);
+						pane.setCaretOffset(pane.getCaretOffset() - 1);
 					}
 					sr = (TagStyleRange) pane.getStyleRangeForOffset(pane.getCaretOffset());
 					if (pane.debug)
@@ -1462,7 +1466,7 @@ public class StyledHelper {
 					if (select) {
 						pane.invokeAction(ST.SELECT_COLUMN_NEXT);
 					} else {
-						pane.invokeAction(ST.COLUMN_NEXT);
+						pane.setCaretOffset(pane.getCaretOffset() + 1);
 					}
 					sr = (TagStyleRange) pane.getStyleRangeForOffset(pane.getCaretOffset());
 					if (pane.debug)
