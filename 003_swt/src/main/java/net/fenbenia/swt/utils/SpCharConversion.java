@@ -13,7 +13,7 @@ import org.apache.commons.text.translate.EntityArrays;
  */
 public class SpCharConversion {
 
-	/** Pairs of character and named reference: ISO 8859-1, then the other html 4 entities */
+	/** Pairs of character and named reference, in character order */
 	private static final ArrayList<String[]> table = new ArrayList<String[]>();
 
 	static {
@@ -23,6 +23,7 @@ public class SpCharConversion {
 				table.add(new String[] { entry.getKey().toString(), entry.getValue().toString() });
 			}
 		}
+		table.sort((a, b) -> a[0].compareTo(b[0]));
 	}
 
 	private SpCharConversion() {}
