@@ -29,5 +29,6 @@ if [ ! -f "$out/result.txt" ]; then
 	echo "the IDE tests did not run"
 	exit 1
 fi
+echo
 cat "$out/result.txt"
 grep -q '^[0-9]* passed, 0 failed$' "$out/result.txt"
