@@ -4,11 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.function.Consumer;
 
@@ -22,7 +20,6 @@ import net.fenbenia.swt.html.gen.HtmlParser;
 import net.fenbenia.swt.html.gen.HtmlVisitor;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -80,7 +77,7 @@ public class StyledHtmlJobsTest {
 		shell.dispose();
 	}
 
-	/** the offset of the text in the pane, after the given number of earlier occurrences */
+	/** the offset of the first occurrence of the text in the pane */
 	int offsetOf(String text) {
 		return html.getText().indexOf(text);
 	}
