@@ -25,6 +25,8 @@ import org.eclipse.jface.action.GroupMarker;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.Bullet;
+import org.eclipse.swt.custom.ST;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.MouseAdapter;
@@ -303,9 +305,11 @@ public class StyledCoolBar implements IActionSource {
       adjState("SuperScript", sr.rise > 0);
       adjState("SubScript", sr.rise < 0);
 
-      // outlineStyle 2 checks Number List and 1 checks Bullet List; any other value unchecks both.
-      adjState("Number List", sr.outlineStyle == 2);
-      adjState("Bullet List", sr.outlineStyle == 1);
+      // The list item's outline style rides on its line's bullet: numbered text checks Number
+      // List and a dot checks Bullet List; no bullet unchecks both.
+      Bullet bullet = styledHtml.getLineBullet(styledHtml.getLineAtOffset(offset));
+      adjState("Number List", bullet != null && bullet.type == ST.BULLET_TEXT);
+      adjState("Bullet List", bullet != null && bullet.type == ST.BULLET_DOT);
 
       adjState("Horizontal Rule", sr.contains(3, Tag.HR.value()));
 

@@ -533,7 +533,15 @@ public class StyledHtml extends StyledSupport implements Style, StyledCommandLis
 				addStyleable(key, beg, len);
 			}
 		} else {
-			if (helper.containsStyle(key, getStyleRangeAtOffset(beg))) {
+			// At the end of the style's run the caret steps out past its closing tag.
+			TagStyleRange srAt = (TagStyleRange) getStyleRangeAtOffset(beg);
+			if (srAt.contains(2, helper.getTagType(key))) {
+				setCaretOffset(beg + srAt.length);
+				sendCmdAppliedEvent();
+				return;
+			}
+			// Elsewhere the style at the caret is the one of the character before it.
+			if (helper.containsStyle(key, getStyleRangeAtOffset(beg - 1))) {
 				TagStyleRange sr = helper.makeTag(2, helper.getTagType(key), null);
 				// The second tag goes at beg + 1, so these offsets assume the first tag takes one
 				// character. The caret ends between the two tags, and the kind order is swapped
@@ -562,7 +570,9 @@ public class StyledHtml extends StyledSupport implements Style, StyledCommandLis
 
 		boolean begStyleSet =
 			beg > 0 ? helper.containsStyle(key, getStyleRangeAtOffset(beg - 1)) : false;
-		boolean endStyleSet = helper.containsStyle(key, getStyleRangeAtOffset(beg + len));
+		// an opening tag of the style after the selection starts a run of its own
+		TagStyleRange srAfter = (TagStyleRange) getStyleRangeAtOffset(beg + len);
+		boolean endStyleSet = helper.containsStyle(key, srAfter) && !srAfter.contains(1, helper.getTagType(key));
 
 		if (!endStyleSet) {
 			TagStyleRange sr = helper.makeTag(2, helper.getTagType(key), null);
@@ -590,9 +600,21 @@ public class StyledHtml extends StyledSupport implements Style, StyledCommandLis
 	private void removeStyleable(String key, int beg, int len) {
 		setSelection(beg, beg); // collapse selection range to start
 
-		int modLen = len;
 		boolean begStyleSet = helper.containsStyle(key, getStyleRangeAtOffset(beg));
 		boolean endStyleSet = helper.containsStyle(key, getStyleRangeAtOffset(beg + len - 1));
+
+		// The style's own tags right beside the selection are removed with it, instead of closing
+		// and reopening the style there.
+		if (((TagStyleRange) getStyleRangeAtOffset(beg - 1)).contains(1, helper.getTagType(key))) {
+			begStyleSet = false;
+			beg--;
+			len++;
+		}
+		if (((TagStyleRange) getStyleRangeAtOffset(beg + len)).contains(2, helper.getTagType(key))) {
+			endStyleSet = false;
+			len++;
+		}
+		int modLen = len;
 
 		StyleRange[] rangesArray = getStyleRanges(beg, len, true);
 		// Ranges are removed from the last to the first, and modLen loses each removed tag's
@@ -650,6 +672,8 @@ public class StyledHtml extends StyledSupport implements Style, StyledCommandLis
 		int end = getCurrentLineEndOffset();
 
 		if (end == getCharCount()) end--; // keep the end before the document end
+		TagStyleRange srEnd = (TagStyleRange) getStyleRangeForOffset(end);
+		if (srEnd != null && !srEnd.isContentStyle()) end = srEnd.start; // and before a tag at the line end
 
 		// Existing text is kept inside the new item only when the line is not empty and the caret
 		// is before its end.
@@ -1104,6 +1128,7 @@ public class StyledHtml extends StyledSupport implements Style, StyledCommandLis
 
 		} else {
 			sr = helper.makeTag(3, Tag.IMG.value(), null);
+			sr.styledContent = TagStyleRange.OBJECT;
 
 			// The caret is put back on the new image, so the inImage check below finds it and the
 			// range is updated.
@@ -1138,19 +1163,19 @@ public class StyledHtml extends StyledSupport implements Style, StyledCommandLis
 		int end = beg + len;
 
 		setSelection(beg); // collapse selection
-		TagStyleRange sr = (TagStyleRange) getStyleRangeAtOffset(end);
+		TagStyleRange sr = (TagStyleRange) getStyleRangeAtOffset(end - 1);
 		setCaretOffset(end);
 
-		// The markers for the end are built from the style at end, and each is inserted at the
-		// same offset. They go in before the markers at beg, so beg is still the original
-		// selection start at this point.
+		// The markers for the end reopen the styles of the last selected character, which the tags
+		// after the selection close, and each is inserted at the same offset. They go in before
+		// the markers at beg, so beg is still the original selection start at this point. The
+		// paragraph stays whole.
 		if (sr.rise < 0) addStyleRange(end, zwch, helper.makeTag(1, Tag.SUB.value(), null));
 		if (sr.rise > 0) addStyleRange(end, zwch, helper.makeTag(1, Tag.SUP.value(), null));
 		if (sr.strikeout) addStyleRange(end, zwch, helper.makeTag(1, Tag.STRIKE.value(), null));
 		if (sr.underline) addStyleRange(end, zwch, helper.makeTag(1, Tag.U.value(), null));
 		if ((sr.fontStyle & SWT.ITALIC) > 0) addStyleRange(end, zwch, helper.makeTag(1, Tag.I.value(), null));
 		if ((sr.fontStyle & SWT.BOLD) > 0) addStyleRange(end, zwch, helper.makeTag(1, Tag.B.value(), null));
-		if (helper.inPara(this)) addStyleRange(end, zwch, helper.makeTag(1, Tag.P.value(), null));
 
 		int lev = helper.inHeader(this);
 		if (lev > 0) addStyleRange(end, zwch, helper.makeTag(1, "h" + String.valueOf(lev), null));
@@ -1167,8 +1192,6 @@ public class StyledHtml extends StyledSupport implements Style, StyledCommandLis
 		if (sr.underline) addStyleRange(beg++, zwch, helper.makeTag(2, Tag.U.value(), null));
 		if ((sr.fontStyle & SWT.ITALIC) > 0) addStyleRange(beg++, zwch, helper.makeTag(2, Tag.I.value(), null));
 		if ((sr.fontStyle & SWT.BOLD) > 0) addStyleRange(beg++, zwch, helper.makeTag(2, Tag.B.value(), null));
-
-		if (helper.inPara(this)) addStyleRange(beg++, zwch, helper.makeTag(2, Tag.P.value(), null));
 
 		lev = helper.inHeader(this);
 		if (lev > 0) addStyleRange(beg++, zwch, helper.makeTag(2, "h" + String.valueOf(lev), null));

@@ -20,6 +20,7 @@ import net.fenbenia.swt.html.gen.HtmlParser;
 import net.fenbenia.swt.html.gen.HtmlVisitor;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -87,11 +88,26 @@ public class StyledHtmlJobsTest {
 	}
 
 	void key(int keyCode, char character) {
+		key(keyCode, character, 0);
+	}
+
+	void key(int keyCode, char character, int stateMask) {
 		Event e = new Event();
 		e.keyCode = keyCode;
 		e.character = character;
+		e.stateMask = stateMask;
 		html.notifyListeners(SWT.KeyDown, e);
 	}
+
+	/** the paragraphs of the page: one of them with bold and italic text */
+	static String paragraphs(String... texts) {
+		StringBuilder page = new StringBuilder("<html><body>");
+		for (String text : texts) page.append("<p>" + text + "</p>\n");
+		return page.append("</body></html>").toString();
+	}
+
+	static final String PAGE = paragraphs("one alpha beta gamma", "two second para", "three third para",
+			"five fifth para <b>bold <i>both</i> text</b> tail");
 
 	void type(String text) {
 		for (char c : text.toCharArray()) key(c, c);
@@ -196,6 +212,49 @@ public class StyledHtmlJobsTest {
 		ctrlB.character = 2;
 		html.notifyListeners(SWT.KeyUp, ctrlB);
 		assertEquals("<p>plain <b>bold</b> text</p>", html.getHtml());
+
+		// a list inside a paragraph opens and closes in order, before the paragraph ends
+		html.setText(PAGE);
+		html.setCaretOffset(offsetOf("thir") + 4);
+		coolBar.runCommand("Number List", null);
+		assertTrue(html.getHtml(), html.getHtml().contains("<p>three thir\n<ol>\n\t<li>d para</li>\n</ol>\n</p>"));
+		html.setCaretOffset(offsetOf("gamma") + 5);
+		coolBar.runCommand("Bullet List", null);
+		assertTrue(html.getHtml(), html.getHtml().contains("gamma\n<ul>\n\t<li></li>\n</ul>\n</p>"));
+		html.setSelectionRange(offsetOf("two"), 3);
+		coolBar.runCommand("Heading 3", null);
+		assertTrue(html.getHtml(), html.getHtml().contains("<h3>two</h3>"));
+
+		// alignment changes its own paragraph only
+		html.setText(PAGE);
+		html.setCaretOffset(offsetOf("two") + 1);
+		coolBar.runCommand("Center", null);
+		assertEquals(SWT.CENTER, html.getLineAlignment(html.getLineAtOffset(offsetOf("two"))));
+		assertEquals(SWT.LEFT, html.getLineAlignment(html.getLineAtOffset(offsetOf("three"))));
+
+		// a style at the caret switches off again; on, off and on over a selection stay balanced
+		html.setText(PAGE);
+		html.setCaretOffset(offsetOf("gamma"));
+		coolBar.runCommand("Bold", null);
+		type("X");
+		coolBar.runCommand("Bold", null);
+		type("Y");
+		assertTrue(html.getHtml(), html.getHtml().contains("beta <b>X</b>Ygamma</p>"));
+		html.setText(PAGE);
+		html.setSelectionRange(offsetOf("gamma"), 5);
+		coolBar.runCommand("Underline", null);
+		coolBar.runCommand("Underline", null);
+		assertTrue(html.getHtml(), html.getHtml().contains("beta gamma</p>"));
+		coolBar.runCommand("Underline", null);
+		assertTrue(html.getHtml(), html.getHtml().contains("beta <u>gamma</u></p>"));
+
+		// underline inside bold italic text keeps its font; Clear Styles keeps the paragraph whole
+		html.setSelectionRange(offsetOf("both"), 4);
+		coolBar.runCommand("Underline", null);
+		assertEquals(SWT.BOLD | SWT.ITALIC, rangeAt(offsetOf("both") + 1).font.getFontData()[0].getStyle());
+		html.setSelectionRange(offsetOf("bold"), offsetOf("text") + 4 - offsetOf("bold"));
+		coolBar.runCommand("Clear Styles", null);
+		assertTrue(html.getHtml(), html.getHtml().contains("<p>five fifth para <b></b>bold both text<b></b> tail</p>"));
 	}
 
 	@Test
@@ -240,6 +299,20 @@ public class StyledHtmlJobsTest {
 		answerDialog(ImageDialogArea.class, area -> area.setSrc("other.png"), "Cancel");
 		coolBar.runCommand("Image", null);
 		assertTrue(html.getHtml().contains("src=\"pic.png\""));
+
+		// a click on an image puts the caret on it: Image shows its values and OK changes them
+		html.setText("<p>plain <img src=\"pic.png\" width=\"50\" /> text</p>");
+		Point image = html.getLocationAtOffset(offsetOf("plain") + 6);
+		html.setCaretOffset(html.getOffsetAtPoint(new Point(image.x + 5, image.y + 5)));
+		html.notifyListeners(SWT.MouseUp, new Event());
+		String[] shown = new String[1];
+		answerDialog(ImageDialogArea.class, area -> {
+			shown[0] = area.getSrc();
+			area.setSrc("other.png");
+		}, "OK");
+		coolBar.runCommand("Image", null);
+		assertEquals("pic.png", shown[0]);
+		assertTrue(html.getHtml(), html.getHtml().startsWith("<p>plain <img src=\"other.png\""));
 	}
 
 	@Test
@@ -283,6 +356,31 @@ public class StyledHtmlJobsTest {
 		html.setCaretOffset(offsetOf("ab"));
 		html.paste();
 		assertEquals("<p>efab <b>cd</b> </p>", html.getHtml());
+
+		// the caret keys keep typed text inside its block: Home in a list item, PageDown, Ctrl+End
+		StringBuilder lines = new StringBuilder("<p>Top</p><ul><li>first</li><li>second</li></ul>");
+		for (int line = 1; line <= 25; line++) lines.append("<p>Line " + line + " filler</p>\n");
+		html.setText(lines.append("<p>Last line.</p>").toString());
+		html.setCaretOffset(offsetOf("first") + 2);
+		key(SWT.HOME, (char) 0);
+		type("H");
+		assertTrue(html.getHtml(), html.getHtml().contains("<ul><li>Hfirst</li>"));
+		key(SWT.PAGE_DOWN, (char) 0);
+		type("P");
+		assertTrue(html.getHtml(), html.getHtml().matches("(?s).*<p>PLine \\d+ filler</p>.*"));
+		key(SWT.END, (char) 0, SWT.CTRL);
+		type("Z");
+		assertTrue(html.getHtml(), html.getHtml().endsWith("<p>Last line.Z</p>"));
+
+		// End and Shift+End reach the end of the last character
+		html.setText("Some text.");
+		html.setCaretOffset(offsetOf("text"));
+		key(SWT.END, (char) 0, SWT.SHIFT);
+		assertEquals("text.", html.getSelectionText());
+		html.setCaretOffset(offsetOf("text"));
+		key(SWT.END, (char) 0);
+		type("Y");
+		assertEquals("Some text.Y", html.getHtml());
 	}
 
 	@Test
@@ -301,6 +399,15 @@ public class StyledHtmlJobsTest {
 		html.setCaretOffset(offsetOf("mid") + 1);
 		html.notifyListeners(SWT.MouseUp, new Event());
 		assertEquals(SWT.CENTER, html.getLineAlignment(html.getLineAtOffset(offsetOf("mid"))));
+
+		html.setText("<ol><li>numbered</li></ol><ul><li>bullet</li></ul>");
+		html.setCaretOffset(offsetOf("numbered") + 1);
+		html.notifyListeners(SWT.MouseUp, new Event());
+		assertTrue(actions.fetch("Number List").isChecked());
+		assertFalse(actions.fetch("Bullet List").isChecked());
+		html.setCaretOffset(offsetOf("bullet") + 1);
+		html.notifyListeners(SWT.MouseUp, new Event());
+		assertTrue(actions.fetch("Bullet List").isChecked());
 	}
 
 	@Test

@@ -266,6 +266,8 @@ public class StyleUtil implements Style {
 			sr.location = docPart;
 			if (docPart == 1) {
 				sr.styledContent = SpCharConversion.getUnicode("&#8204;");
+				// an image takes the object replacement character, a caret stop of its own
+				if (tagType.equals(Tag.IMG.value())) sr.styledContent = TagStyleRange.OBJECT;
 				styleList.add(sr);
 			} else {
 				// Process style attributes

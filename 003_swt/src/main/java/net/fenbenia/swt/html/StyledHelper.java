@@ -4,6 +4,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.LinkedHashMap;
 import java.util.Stack;
 
 import net.fenbenia.swt.StyledHtml;
@@ -873,7 +874,9 @@ public class StyledHelper {
 
 	public void changeStyleAlignment(TagStyleRange sr, String alignment) {
 		// Left is stored as no attribute. Other values are saved lowercased and quoted, so
-		// "Center" becomes "\"center\"", the form assertAlignment matches after trimQuotes.
+		// "Center" becomes "\"center\"", the form assertAlignment matches after trimQuotes. The
+		// map is copied first: the pane shares one map among alike ranges (other paragraphs).
+		sr.attrs = new LinkedHashMap<>(sr.attrs);
 		if (alignment.equals("Left")) {
 			sr.attrs.remove("align");
 			sr.alignment = 0;
@@ -962,7 +965,7 @@ public class StyledHelper {
 			if (event.stateMask == (SWT.SHIFT | SWT.CONTROL)) {
 				pane.invokeAction(ST.SELECT_TEXT_START);
 				if (pane.getCaretOffset() == 0) {
-					pane.invokeAction(ST.SELECT_COLUMN_NEXT);
+					stepCaret(pane, 1, true);
 				}
 				TagStyleRange sr = (TagStyleRange) pane.getStyleRangeForOffset(pane.getCaretOffset());
 				if (!validPosition(sr, pane.getCaretOffset())) {
@@ -971,7 +974,7 @@ public class StyledHelper {
 			} else if (event.stateMask == (SWT.SHIFT)) {
 				pane.invokeAction(ST.SELECT_LINE_START);
 				if (pane.getCaretOffset() == 0) {
-					pane.invokeAction(ST.SELECT_COLUMN_NEXT);
+					stepCaret(pane, 1, true);
 				}
 				TagStyleRange sr = (TagStyleRange) pane.getStyleRangeForOffset(pane.getCaretOffset());
 				if (!validPosition(sr, pane.getCaretOffset())) {
@@ -980,7 +983,7 @@ public class StyledHelper {
 			} else if (event.stateMask == (SWT.CONTROL)) {
 				pane.invokeAction(ST.TEXT_START);
 				if (pane.getCaretOffset() == 0) {
-					pane.invokeAction(ST.COLUMN_NEXT);
+					stepCaret(pane, 1, false);
 				}
 				TagStyleRange sr = (TagStyleRange) pane.getStyleRangeForOffset(pane.getCaretOffset());
 				if (!validPosition(sr, pane.getCaretOffset())) {
@@ -989,7 +992,7 @@ public class StyledHelper {
 			} else {
 				pane.invokeAction(ST.LINE_START);
 				if (pane.getCaretOffset() == 0) {
-					pane.invokeAction(ST.COLUMN_NEXT);
+					stepCaret(pane, 1, false);
 				}
 				TagStyleRange sr = (TagStyleRange) pane.getStyleRangeForOffset(pane.getCaretOffset());
 				if (!validPosition(sr, pane.getCaretOffset())) {
@@ -1009,7 +1012,7 @@ public class StyledHelper {
 			if (event.stateMask == (SWT.SHIFT | SWT.CONTROL)) {
 				pane.invokeAction(ST.SELECT_TEXT_END);
 				if (pane.getCaretOffset() == pane.getCharCount()) {
-					pane.invokeAction(ST.SELECT_COLUMN_PREVIOUS);
+					stepCaret(pane, -1, true);
 				}
 				TagStyleRange sr = (TagStyleRange) pane.getStyleRangeForOffset(pane.getCaretOffset());
 				if (!validPosition(sr, pane.getCaretOffset())) {
@@ -1018,7 +1021,7 @@ public class StyledHelper {
 			} else if (event.stateMask == (SWT.SHIFT)) {
 				pane.invokeAction(ST.SELECT_LINE_END);
 				if (pane.getCaretOffset() == pane.getCharCount()) {
-					pane.invokeAction(ST.SELECT_COLUMN_PREVIOUS);
+					stepCaret(pane, -1, true);
 				}
 				TagStyleRange sr = (TagStyleRange) pane.getStyleRangeForOffset(pane.getCaretOffset());
 				if (!validPosition(sr, pane.getCaretOffset())) {
@@ -1027,7 +1030,7 @@ public class StyledHelper {
 			} else if (event.stateMask == (SWT.CONTROL)) {
 				pane.invokeAction(ST.TEXT_END);
 				if (pane.getCaretOffset() == pane.getCharCount()) {
-					pane.invokeAction(ST.COLUMN_PREVIOUS);
+					stepCaret(pane, -1, false);
 				}
 				TagStyleRange sr = (TagStyleRange) pane.getStyleRangeForOffset(pane.getCaretOffset());
 				if (!validPosition(sr, pane.getCaretOffset())) {
@@ -1036,7 +1039,7 @@ public class StyledHelper {
 			} else {
 				pane.invokeAction(ST.LINE_END);
 				if (pane.getCaretOffset() == pane.getCharCount()) {
-					pane.invokeAction(ST.COLUMN_PREVIOUS);
+					stepCaret(pane, -1, false);
 				}
 				TagStyleRange sr = (TagStyleRange) pane.getStyleRangeForOffset(pane.getCaretOffset());
 				if (!validPosition(sr, pane.getCaretOffset())) {
@@ -1117,7 +1120,7 @@ public class StyledHelper {
 			if (event.stateMask == (SWT.SHIFT)) {
 				pane.invokeAction(ST.SELECT_LINE_UP);
 				if (pane.getCaretOffset() == 0) {
-					pane.invokeAction(ST.SELECT_COLUMN_NEXT);
+					stepCaret(pane, 1, true);
 				}
 				TagStyleRange sr = (TagStyleRange) pane.getStyleRangeForOffset(pane.getCaretOffset());
 				if (!validPosition(sr, pane.getCaretOffset())) {
@@ -1148,7 +1151,7 @@ public class StyledHelper {
 			if (event.stateMask == (SWT.SHIFT)) {
 				pane.invokeAction(ST.SELECT_LINE_DOWN);
 				if (pane.getCaretOffset() == pane.getCharCount()) {
-					pane.invokeAction(ST.SELECT_COLUMN_PREVIOUS);
+					stepCaret(pane, -1, true);
 				}
 				TagStyleRange sr = (TagStyleRange) pane.getStyleRangeForOffset(pane.getCaretOffset());
 				if (!validPosition(sr, pane.getCaretOffset())) {
@@ -1178,7 +1181,7 @@ public class StyledHelper {
 			if (event.stateMask == (SWT.SHIFT)) {
 				pane.invokeAction(ST.SELECT_PAGE_UP);
 				if (pane.getCaretOffset() == 0) {
-					pane.invokeAction(ST.SELECT_COLUMN_NEXT);
+					stepCaret(pane, 1, true);
 				}
 				TagStyleRange sr = (TagStyleRange) pane.getStyleRangeForOffset(pane.getCaretOffset());
 				if (!validPosition(sr, pane.getCaretOffset())) {
@@ -1207,7 +1210,7 @@ public class StyledHelper {
 			if (event.stateMask == (SWT.SHIFT)) {
 				pane.invokeAction(ST.SELECT_PAGE_DOWN);
 				if (pane.getCaretOffset() == pane.getCharCount()) {
-					pane.invokeAction(ST.SELECT_COLUMN_PREVIOUS);
+					stepCaret(pane, -1, true);
 				}
 				TagStyleRange sr = (TagStyleRange) pane.getStyleRangeForOffset(pane.getCaretOffset());
 				if (!validPosition(sr, pane.getCaretOffset())) {
@@ -1428,9 +1431,8 @@ public class StyledHelper {
 	}
 
 	/**
-	 * Moves the caret until a valid position is reached; direction 1 moves back, 2 moves forward.
-	 * Without selection each step is one character: the column actions step by grapheme cluster,
-	 * and on GTK a tag's zero-width marker joins the cluster of the character before it.
+	 * Moves the caret until a valid position is reached; direction 1 moves back, 2 moves forward,
+	 * one character a step.
 	 */
 	public void adjustPosition(StyledHtml pane, int direction, boolean select) {
 		TagStyleRange sr;
@@ -1443,11 +1445,7 @@ public class StyledHelper {
 					pane.setCaretOffset(1);
 				}
 				while (pane.getCaretOffset() > 1) {
-					if (select) {
-						pane.invokeAction(ST.SELECT_COLUMN_PREVIOUS);
-					} else {
-						pane.setCaretOffset(pane.getCaretOffset() - 1);
-					}
+					stepCaret(pane, -1, select);
 					sr = (TagStyleRange) pane.getStyleRangeForOffset(pane.getCaretOffset());
 					if (pane.debug)
 						StyledHtml.logger.debug("Pos [prev=" + sr.decodeStyle() + "]");
@@ -1463,11 +1461,7 @@ public class StyledHelper {
 					pane.setCaretOffset(pane.getCharCount() - 2);
 				}
 				while (pane.getCaretOffset() < pane.getCharCount() - 1) {
-					if (select) {
-						pane.invokeAction(ST.SELECT_COLUMN_NEXT);
-					} else {
-						pane.setCaretOffset(pane.getCaretOffset() + 1);
-					}
+					stepCaret(pane, 1, select);
 					sr = (TagStyleRange) pane.getStyleRangeForOffset(pane.getCaretOffset());
 					if (pane.debug)
 						StyledHtml.logger.debug("Pos [next=" + sr.decodeStyle() + "]");
@@ -1481,17 +1475,36 @@ public class StyledHelper {
 		}
 	}
 
+	/**
+	 * Moves the caret one character; when selecting, the selection keeps its anchor. The column
+	 * actions would step by grapheme cluster, and on GTK a tag's zero-width marker joins the
+	 * cluster of the character before it.
+	 */
+	private void stepCaret(StyledHtml pane, int step, boolean select) {
+		int caret = pane.getCaretOffset();
+		if (select) {
+			Point sel = pane.getSelection();
+			int anchor = caret == sel.x ? sel.y : sel.x;
+			pane.setSelectionRange(anchor, caret + step - anchor);
+		} else {
+			pane.setCaretOffset(caret + step);
+		}
+	}
+
 	/** Verifies current caret location for various insertion or deletion operations */
 	public boolean validPosition(TagStyleRange sr, int offset) {
 		boolean content = sr.isContentStyle();
 		boolean start = (sr.start == offset);
-		boolean badOpen = sr.isListItem() && sr.isOpenStyle();
+		boolean badOpen = sr.isBlockAttr() && sr.isOpenStyle();
 		boolean badClose = sr.isListType() && sr.isCloseStyle();
+		TagStyleRange srPrev = (TagStyleRange) pane.getStyleRangeForOffset(offset - 1);
+		boolean badEnd = sr.isMarkerStyle() && srPrev != null && srPrev.containsBlockType(2);
 
 		// Content ranges accept the caret anywhere. Any other range accepts it only at its first
-		// offset, and never at a list item's open tag or a list's close tag. A caret inside a
-		// tag's placeholder is therefore invalid, and adjustPosition walks it out.
-		boolean valid = content || (start && !(badOpen || badClose));
+		// offset, and never at a block's open tag (text typed there lands before the block), a
+		// list's close tag or the document's end marker after a block. A caret inside a tag's
+		// placeholder is therefore invalid, and adjustPosition walks it out.
+		boolean valid = content || (start && !(badOpen || badClose || badEnd));
 		return valid;
 	}
 }

@@ -26,6 +26,11 @@ public class TagStyleRange extends StyleRange {
 	 */
 	public int style; // styles processed by StyledHtml
 	/**
+	 * The character that an image stands on in the view. A zero-width marker joins the character
+	 * beside it on GTK, so the caret could not rest on the image.
+	 */
+	public static final String OBJECT = "\ufffc";
+	/**
 	 * The element type: li, a, b, h1 etc.
 	 */
 	public String type;

@@ -520,7 +520,7 @@ public class CssFinder {
 	 */
 	public Font font(String selectorName, Font defaultFont) {
 		// Only the first FontData of the default font is used. Its name and height stand in for a
-		// missing family or size.
+		// missing family or size, and its style is kept (bold or italic text stays so inside).
 		FontData fontData = defaultFont.getFontData()[0];
 		String[] family = stringValueArray(selectorName, "font-family");
 		if (family == null) family = new String[] {fontData.getName()};
@@ -529,7 +529,7 @@ public class CssFinder {
 
 		String weight = stringValue(selectorName, "font-weight");
 		String style = stringValue(selectorName, "font-style");
-		int fontStyle = SWT.NORMAL;
+		int fontStyle = fontData.getStyle();
 		if (weight != null) fontStyle |= weight.toLowerCase().equals("bold") ? SWT.BOLD : SWT.NORMAL;
 		if (style != null) fontStyle |= style.toLowerCase().equals("italic") ? SWT.ITALIC
 				: SWT.NORMAL;
