@@ -88,6 +88,24 @@ public class JDocViewTest {
 		assertTrue(doc, doc.contains("\tpublic int add(int value)"));
 		// the view stays on the member
 		assertTrue(wb.left(), wb.left().contains("<b>big</b>"));
+
+		// typing for a member without JavaDoc writes one before it, at its indent
+		wb.caretTo("bare(");
+		left.setFocus();
+		left.notifyListeners(SWT.FocusIn, new Event());
+		Event click = new Event();
+		click.button = 1;
+		click.count = 1;
+		click.x = 20;
+		click.y = 5;
+		left.notifyListeners(SWT.MouseDown, click);
+		left.notifyListeners(SWT.MouseUp, click);
+		for (char c : "Bare".toCharArray()) key(left, c);
+		Workbench.pump();
+		assertTrue(wb.document().get(), wb.document().get().contains("\t}\n\n\t/**\n\t * Bare\n\t */\n\tpublic void bare("));
+		for (char c : " one".toCharArray()) key(left, c);
+		Workbench.pump();
+		assertTrue(wb.document().get(), wb.document().get().contains("\t}\n\n\t/**\n\t * Bare one\n\t */\n\tpublic void bare("));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import net.fenbenia.swt.StyledHtml;
 import net.fenbenia.swt.event.StyledHtmlEvent;
 import net.fenbenia.swt.event.StyledHtmlListener;
 
@@ -27,7 +28,9 @@ public class PopupActionsTest {
 			+ "\t/* (non-Javadoc)\n\t * @see Object#toString()\n\t */\n"
 			+ "\tpublic String toString() {\n\t\treturn \"\";\n\t}\n\n"
 			+ "\t/**\n\t * Joins the texts.\n\t * @param first the first\n\t */\n"
-			+ "\tpublic String join(String first, String second) throws IllegalStateException {\n\t\treturn first + second;\n\t}\n"
+			+ "\tpublic String join(String first, String second) throws IllegalStateException {\n\t\treturn first + second;\n\t}\n\n"
+			+ "\t/**\n\t * Scales.\n\t *\n\t * @return the result\n\t * @param factor the factor\n\t */\n"
+			+ "\tpublic int scale(int factor) {\n\t\treturn factor;\n\t}\n"
 			+ "}\n";
 
 	Workbench wb;
@@ -82,6 +85,23 @@ public class PopupActionsTest {
 		// the generated tags come before the existing ones of the same kind
 		assertTrue(doc, doc.contains("\t/**\n\t * Joins the texts.\n\t * \n\t * @param second\n\t * @param first"));
 		assertTrue(doc, doc.contains("the first\n\t * @return\n\t * @throws IllegalStateException\n\t */\n\tpublic String join("));
+
+		// with every tag there, Repair only sorts them: the view shows the sorted tags and an edit keeps them
+		wb.caretTo("scale(");
+		wb.choose("Scales", "Repair Tags");
+		String sorted = "\t * @param factor the factor\n\t * @return the result\n\t */\n\tpublic int scale(";
+		assertTrue(wb.document().get(), wb.document().get().contains(sorted));
+		assertTrue(wb.left(), wb.left().indexOf("@param factor") < wb.left().indexOf("@return"));
+		StyledHtml left = wb.view.area.getStyledHtmlLeft();
+		left.setFocus();
+		left.notifyListeners(SWT.FocusIn, new Event());
+		left.setCaretOffset(left.getText().indexOf("Scales") + 6);
+		Event key = new Event();
+		key.keyCode = key.character = 'X';
+		left.notifyListeners(SWT.KeyDown, key);
+		Workbench.pump();
+		assertTrue(wb.document().get(), wb.document().get().contains("ScalesX."));
+		assertTrue(wb.document().get(), wb.document().get().contains(sorted));
 	}
 
 	@Test

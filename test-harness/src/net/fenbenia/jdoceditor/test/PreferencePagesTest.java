@@ -169,6 +169,12 @@ public class PreferencePagesTest {
 		Workbench.press(shell, "New", true);
 		assertEquals("net/demo/", tree.getItem(4).getText());
 		assertEquals("Package base path: D:/docs/api", tree.getItem(4).getItem(0).getText());
+		// an edit that changes the prefix moves the entry to it
+		tree.setSelection(tree.getItem(4));
+		answerSpecDialog("net/demox/", "D:/docs/api", false, "OK");
+		Workbench.press(shell, "Edit", true);
+		assertEquals("net/demox/", tree.getItem(4).getText());
+		assertEquals(8, tree.getItemCount());
 
 		// an empty prefix adds nothing; Cancel changes nothing
 		answerSpecDialog("", "x", false, "OK");
@@ -195,7 +201,7 @@ public class PreferencePagesTest {
 		JDSpec saved = new JDSpec();
 		assertFalse(saved.contains("org/pdfbox/"));
 		assertEquals("jar:file:/opt/jdk/api.zip!//java/lang/String.html", saved.constructHRef("java/lang/String"));
-		assertEquals("file:/D:/docs/api/net/demo/Demo.html", saved.constructHRef("net/demo/Demo"));
+		assertEquals("file:/D:/docs/api/net/demox/Demo.html", saved.constructHRef("net/demox/Demo"));
 
 		Workbench.press(shell, "Restore &Defaults", true);
 		assertEquals(7, tree.getItemCount());

@@ -97,8 +97,11 @@ public class Bridge {
 			logger.error("Could not extract JavaDoc content", e);
 		}
 
+		containsTags = false; // until filterToHtml finds tags in this member's JavaDoc
 		if (content != null && content.length() > 0) {
 			content = filterToHtml(content);
+		} else {
+			content = "<body></body>"; // no JavaDoc yet: an empty body, which typing fills
 		}
 
 		editor.setText(content);

@@ -198,6 +198,8 @@ public class Platform {
 			int len = length;
 			if (len > 0) {
 				len = doc.get(offset, length).lastIndexOf('/') + 1;
+			} else { // a new JavaDoc: the member follows on its own line, at its indent
+				docText += delim + prefix;
 			}
 			doc.replace(offset, len, docText);
 		} catch (BadLocationException e) {

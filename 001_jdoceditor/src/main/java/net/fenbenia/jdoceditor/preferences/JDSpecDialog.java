@@ -44,6 +44,7 @@ public class JDSpecDialog extends Dialog {
 	private Label	basePathLabel;
 
 	private JDSpec spec;
+	private String editedKey; // the key of the entry open for editing; null for a new one
 
 	public JDSpecDialog(Shell parent, JDSpec spec, int style) {
 		super(parent, style);
@@ -56,6 +57,7 @@ public class JDSpecDialog extends Dialog {
 	 * is printed and swallowed, so a caller cannot tell a failure from a cancel.
 	 */
 	public void open(String key) {
+		editedKey = key;
 		try {
 			Shell parent = getParent();
 			// APPLICATION_MODAL blocks input to every other shell while this one is open.
@@ -396,7 +398,9 @@ public class JDSpecDialog extends Dialog {
 		String key = textPrefix.getText();
 		if (key != null && key.length() > 0) {
 			key = key.replaceAll("\\\\", "/");
-			// The entry is added before any of its values are set.
+			// The entry is added before any of its values are set. An edit that changes the
+			// prefix moves the entry to the new key.
+			if (editedKey != null && !editedKey.equals(key)) spec.removeJDSpecItem(editedKey);
 			spec.addJDSpecItem(key);
 			spec.setPackagePrefix(key, key);
 			spec.setPackagePath(key, textBasePath.getText().replaceAll("\\\\", "/"));

@@ -354,9 +354,11 @@ public class JDocView extends ViewPart {
 	 */
 	protected void handleDocumentChanged(int offset, int length, String text) {
 		// The flag is consumed by the first document change. The state switches to 2 just long
-		// enough to reload the view from the editor, then returns to view-driven.
+		// enough to reload the view from the editor, then returns to view-driven. The ranges are
+		// forgotten, so a JavaDoc rewritten in place (sorted tags) reloads too.
 		if (autoTransferEditorToView) {
 			autoTransferEditorToView = false;
+			cuSrcRanges = null;
 			bridge.setConnectionState(2, elementType);
 			handleCursorPositionChange();
 			bridge.setConnectionState(1, elementType);
