@@ -51,7 +51,7 @@ public class JDocViewTest {
 	public void viewFollowsTheCaret() {
 		wb.caretTo("add(int");
 		assertTrue(wb.left(), wb.left().contains("Adds a value.<p><span class=\"tags\">@param value</span> the value"));
-		assertTrue(wb.left(), wb.left().contains("<span class=\"tags\">@throws</span> IllegalStateException when closed"));
+		assertTrue(wb.left(), wb.left().contains("<span class=\"tags\">@throws</span> IllegalStateException when closed</p>"));
 		String detail = wb.view.area.getStyledHtmlRght().getCleanText();
 		assertTrue(detail, detail.contains("METHOD DETAIL"));
 		assertTrue(detail, detail.contains("public int add (int value) throws IllegalStateException"));

@@ -372,15 +372,17 @@ public class StyledHtmlJobsTest {
 		type("Z");
 		assertTrue(html.getHtml(), html.getHtml().endsWith("<p>Last line.Z</p>"));
 
-		// End and Shift+End reach the end of the last character
-		html.setText("Some text.");
+		// End and Shift+End reach the end of the last character, before a block and at the end
+		html.setText("Some text.<p>tags</p>");
 		html.setCaretOffset(offsetOf("text"));
 		key(SWT.END, (char) 0, SWT.SHIFT);
 		assertEquals("text.", html.getSelectionText());
 		html.setCaretOffset(offsetOf("text"));
 		key(SWT.END, (char) 0);
 		type("Y");
-		assertEquals("Some text.Y", html.getHtml());
+		key(SWT.END, (char) 0, SWT.CTRL);
+		type("Z");
+		assertEquals("Some text.Y<p>tagsZ</p>", html.getHtml());
 	}
 
 	@Test

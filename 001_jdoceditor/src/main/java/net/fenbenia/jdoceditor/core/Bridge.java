@@ -142,7 +142,7 @@ public class Bridge {
 				}
 
 			} else if (inTags) {
-				sbTag.append(" ");
+				if (ln.length() > 0) sbTag.append(" "); // the empty line before */ adds no space
 				sbTag.append(ln);
 
 			} else {

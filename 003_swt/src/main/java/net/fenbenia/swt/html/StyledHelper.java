@@ -1495,15 +1495,17 @@ public class StyledHelper {
 	public boolean validPosition(TagStyleRange sr, int offset) {
 		boolean content = sr.isContentStyle();
 		boolean start = (sr.start == offset);
-		boolean badOpen = sr.isBlockAttr() && sr.isOpenStyle();
+		boolean lineStart = pane.getOffsetAtLine(pane.getLineAtOffset(offset)) == offset;
+		boolean badOpen = sr.isOpenStyle() && (sr.isListItem() || sr.isBlockAttr() && lineStart);
 		boolean badClose = sr.isListType() && sr.isCloseStyle();
 		TagStyleRange srPrev = (TagStyleRange) pane.getStyleRangeForOffset(offset - 1);
 		boolean badEnd = sr.isMarkerStyle() && srPrev != null && srPrev.containsBlockType(2);
 
 		// Content ranges accept the caret anywhere. Any other range accepts it only at its first
-		// offset, and never at a block's open tag (text typed there lands before the block), a
-		// list's close tag or the document's end marker after a block. A caret inside a tag's
-		// placeholder is therefore invalid, and adjustPosition walks it out.
+		// offset, and never at a list item's open tag, a block's open tag that starts a line (text
+		// typed there lands before the block), a list's close tag or the document's end marker
+		// after a block. A caret inside a tag's placeholder is therefore invalid, and
+		// adjustPosition walks it out.
 		boolean valid = content || (start && !(badOpen || badClose || badEnd));
 		return valid;
 	}
