@@ -99,15 +99,8 @@ public class StyledHtmlJobsTest {
 		html.notifyListeners(SWT.KeyDown, e);
 	}
 
-	/** the paragraphs of the page: one of them with bold and italic text */
-	static String paragraphs(String... texts) {
-		StringBuilder page = new StringBuilder("<html><body>");
-		for (String text : texts) page.append("<p>" + text + "</p>\n");
-		return page.append("</body></html>").toString();
-	}
-
-	static final String PAGE = paragraphs("one alpha beta gamma", "two second para", "three third para",
-			"five fifth para <b>bold <i>both</i> text</b> tail");
+	static final String PAGE = "<html><body><p>one alpha beta gamma</p>\n<p>two second para</p>\n"
+			+ "<p>three third para</p>\n<p>five fifth para <b>bold <i>both</i> text</b> tail</p>\n</body></html>";
 
 	void type(String text) {
 		for (char c : text.toCharArray()) key(c, c);
