@@ -109,12 +109,16 @@ public class PreferencePagesTest {
 	@Test
 	public void behaviorStoresAndFollowsTheSpellCheckBox() throws Exception {
 		File dict = File.createTempFile("dict", ".zip");
+		store.setValue("jdoceditor.dictionary", "");
 		PageBehavior page = open(new PageBehavior());
 		List<Text> texts = Workbench.controls(shell, Text.class);
 		Text dictionary = texts.get(texts.size() - 1);
+		Button onStart = button("Start with spellcheck enabled");
+		// the page opens with the stored state: spellcheck off
+		assertFalse(onStart.isEnabled());
+		assertFalse(dictionary.isEnabled());
 		type(dictionary, dict.getPath());
 		Workbench.press(shell, "Enable spellcheck", true);
-		Button onStart = button("Start with spellcheck enabled");
 		assertTrue(onStart.isEnabled());
 		Workbench.press(shell, "Enable spellcheck", false);
 		assertFalse(onStart.isEnabled());

@@ -567,6 +567,9 @@ public class StyledHtml extends StyledSupport implements Style, StyledCommandLis
 
 	private void addStyleable(String key, int beg, int len) {
 		setSelection(beg, beg); // collapse selection range to start
+		Point whole = wholeElement(beg, len);
+		beg = whole.x;
+		len = whole.y;
 
 		boolean begStyleSet =
 			beg > 0 ? helper.containsStyle(key, getStyleRangeAtOffset(beg - 1)) : false;
@@ -614,6 +617,9 @@ public class StyledHtml extends StyledSupport implements Style, StyledCommandLis
 			endStyleSet = false;
 			len++;
 		}
+		Point whole = wholeElement(beg, len);
+		beg = whole.x;
+		len = whole.y;
 		int modLen = len;
 
 		StyleRange[] rangesArray = getStyleRanges(beg, len, true);
@@ -646,6 +652,20 @@ public class StyledHtml extends StyledSupport implements Style, StyledCommandLis
 		} else {
 			setSelectionRange(beg + 1, modLen);
 		}
+	}
+
+	/**
+	 * A selection of an element's whole text takes in the element's tags, the user's selection
+	 * often holding one of them, so that the tags put around it nest. Gives the new start and
+	 * length.
+	 */
+	private Point wholeElement(int beg, int len) {
+		TagStyleRange first = (TagStyleRange) getStyleRangeAtOffset(beg);
+		TagStyleRange last = (TagStyleRange) getStyleRangeAtOffset(beg + len - 1);
+		if (!first.isOpenStyle() && beg > 0) first = (TagStyleRange) getStyleRangeAtOffset(beg - 1);
+		if (!last.isCloseStyle()) last = (TagStyleRange) getStyleRangeAtOffset(beg + len);
+		if (first.complementTagOf(last)) return new Point(first.start, last.start + last.length - first.start);
+		return new Point(beg, len);
 	}
 
 	/**

@@ -248,6 +248,16 @@ public class StyledHtmlJobsTest {
 		html.setSelectionRange(offsetOf("bold"), offsetOf("text") + 4 - offsetOf("bold"));
 		coolBar.runCommand("Clear Styles", null);
 		assertTrue(html.getHtml(), html.getHtml().contains("<p>five fifth para <b></b>bold both text<b></b> tail</p>"));
+
+		// a style on, or off, the whole text of an element inside another closes outside the element
+		html.setText(PAGE);
+		html.setSelectionRange(offsetOf("both"), 5); // as a double-click selects it: with its close tag
+		coolBar.runCommand("Underline", null);
+		assertTrue(html.getHtml(), html.getHtml().contains("<b>bold <u><i>both</i></u> text</b>"));
+		html.setText(PAGE);
+		html.setSelectionRange(offsetOf("both"), 4);
+		coolBar.runCommand("Bold", null);
+		assertTrue(html.getHtml(), html.getHtml().contains("<b>bold </b><i>both</i><b> text</b>"));
 	}
 
 	@Test
@@ -298,14 +308,15 @@ public class StyledHtmlJobsTest {
 		Point image = html.getLocationAtOffset(offsetOf("plain") + 6);
 		html.setCaretOffset(html.getOffsetAtPoint(new Point(image.x + 5, image.y + 5)));
 		html.notifyListeners(SWT.MouseUp, new Event());
-		String[] shown = new String[1];
+		String[] shown = new String[2];
 		answerDialog(ImageDialogArea.class, area -> {
 			shown[0] = area.getSrc();
+			shown[1] = area.getWidthQualifier();
 			area.setSrc("other.png");
 		}, "OK");
 		coolBar.runCommand("Image", null);
-		assertEquals("pic.png", shown[0]);
-		assertTrue(html.getHtml(), html.getHtml().startsWith("<p>plain <img src=\"other.png\""));
+		assertArrayEquals(new String[] { "pic.png", "px" }, shown);
+		assertTrue(html.getHtml(), html.getHtml().startsWith("<p>plain <img src=\"other.png\" width=\"50px\""));
 	}
 
 	@Test

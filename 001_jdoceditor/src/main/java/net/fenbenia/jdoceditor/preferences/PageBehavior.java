@@ -113,10 +113,6 @@ public class PageBehavior extends FieldEditorPreferencePage implements IWorkbenc
 				new FileFieldEditor("jdoceditor.dictionary", "Dictionary (full path):", spellGp);
 		addField(dictionary);
 
-		// Sets the starting state from the stored value. This must come after spellerOnStart and
-		// dictionary are created, since adjDictionaryStatus uses both.
-		adjDictionaryStatus(getPreferenceStore().getBoolean("jdoceditor.enableSpellChecking"));
-
 		GridLayout edLayout = new GridLayout();
 		edLayout.numColumns = 3;
 		GridData edLayoutData = new GridData(GridData.FILL_HORIZONTAL);
@@ -154,6 +150,13 @@ public class PageBehavior extends FieldEditorPreferencePage implements IWorkbenc
 			checkState();
 			updateApplyButton();
 		}
+	}
+
+	@Override
+	protected void initialize() {
+		// Sets the starting state from the stored value, once the editors have loaded it.
+		super.initialize();
+		adjDictionaryStatus(getPreferenceStore().getBoolean("jdoceditor.enableSpellChecking"));
 	}
 
 	@Override

@@ -49,9 +49,10 @@ public class ImageDialog extends Dialog {
 				} else if (attribute.attr.equals("width")) {
 					// The value must be plain digits because the unit arrives in the qualifier;
 					// text such as "50%" throws NumberFormatException.
-					area.setWidth(Integer.valueOf(attribute.value), attribute.qualifier);
+					// A size with no unit is in pixels, as in HTML.
+					area.setWidth(Integer.valueOf(attribute.value), attribute.qualifier.isEmpty() ? "px" : attribute.qualifier);
 				} else if (attribute.attr.equals("height")) {
-					area.setHeight(Integer.valueOf(attribute.value), attribute.qualifier);
+					area.setHeight(Integer.valueOf(attribute.value), attribute.qualifier.isEmpty() ? "px" : attribute.qualifier);
 				} else if (attribute.attr.equals("align")) {
 					// The value gets an initial capital so it can match the combo items "Top",
 					// "Middle" and "Bottom".
