@@ -664,7 +664,9 @@ public class StyledHtml extends StyledSupport implements Style, StyledCommandLis
 		TagStyleRange last = (TagStyleRange) getStyleRangeAtOffset(beg + len - 1);
 		if (!first.isOpenStyle() && beg > 0) first = (TagStyleRange) getStyleRangeAtOffset(beg - 1);
 		if (!last.isCloseStyle()) last = (TagStyleRange) getStyleRangeAtOffset(beg + len);
-		if (first.complementTagOf(last)) return new Point(first.start, last.start + last.length - first.start);
+		if (first.complementTagOf(last)) {
+			return new Point(first.start, last.start + last.length - first.start);
+		}
 		return new Point(beg, len);
 	}
 

@@ -50,9 +50,11 @@ public class ImageDialog extends Dialog {
 					// The value must be plain digits because the unit arrives in the qualifier;
 					// text such as "50%" throws NumberFormatException.
 					// A size with no unit is in pixels, as in HTML.
-					area.setWidth(Integer.valueOf(attribute.value), attribute.qualifier.isEmpty() ? "px" : attribute.qualifier);
+					area.setWidth(Integer.valueOf(attribute.value),
+							attribute.qualifier.isEmpty() ? "px" : attribute.qualifier);
 				} else if (attribute.attr.equals("height")) {
-					area.setHeight(Integer.valueOf(attribute.value), attribute.qualifier.isEmpty() ? "px" : attribute.qualifier);
+					area.setHeight(Integer.valueOf(attribute.value),
+							attribute.qualifier.isEmpty() ? "px" : attribute.qualifier);
 				} else if (attribute.attr.equals("align")) {
 					// The value gets an initial capital so it can match the combo items "Top",
 					// "Middle" and "Bottom".
