@@ -117,6 +117,10 @@ public class PreferencePagesTest {
 		// the page opens with the stored state: spellcheck off
 		assertFalse(onStart.isEnabled());
 		assertFalse(dictionary.isEnabled());
+		// Restore Defaults gives the fresh page: the default dictionary with its editors enabled
+		Workbench.press(shell, "Restore &Defaults", true);
+		assertTrue(onStart.isEnabled());
+		assertTrue(dictionary.isEnabled());
 		type(dictionary, dict.getPath());
 		Workbench.press(shell, "Enable spellcheck", true);
 		assertTrue(onStart.isEnabled());

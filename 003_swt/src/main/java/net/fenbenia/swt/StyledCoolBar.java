@@ -295,6 +295,9 @@ public class StyledCoolBar implements IActionSource {
     TagStyleRange sr = (TagStyleRange) styledHtml.getStyleRangeAtOffset(offset);
     if (sr != null && (sr.style == 1 || sr.style == 2)
         && sr.isStyleable()) sr = (TagStyleRange) styledHtml.getStyleRangeAtOffset(offset - 1);
+    // A selection shows the style of its first character.
+    Point sel = styledHtml.getSelection();
+    if (sel.x < sel.y) sr = (TagStyleRange) styledHtml.getStyleRangeAtOffset(sel.x);
 
     if (sr != null) {
       // rise > 0 shows superscript, rise < 0 shows subscript, and 0 shows neither.

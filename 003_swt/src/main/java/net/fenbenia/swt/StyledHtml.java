@@ -527,6 +527,9 @@ public class StyledHtml extends StyledSupport implements Style, StyledCommandLis
 		int len = pos.y;
 
 		if (len > 0) {
+			Point whole = wholeElement(beg, len);
+			beg = whole.x;
+			len = whole.y;
 			if (helper.containsStyle(this, key, beg, len)) {
 				removeStyleable(key, beg, len);
 			} else {
@@ -567,9 +570,6 @@ public class StyledHtml extends StyledSupport implements Style, StyledCommandLis
 
 	private void addStyleable(String key, int beg, int len) {
 		setSelection(beg, beg); // collapse selection range to start
-		Point whole = wholeElement(beg, len);
-		beg = whole.x;
-		len = whole.y;
 
 		boolean begStyleSet =
 			beg > 0 ? helper.containsStyle(key, getStyleRangeAtOffset(beg - 1)) : false;
@@ -603,7 +603,7 @@ public class StyledHtml extends StyledSupport implements Style, StyledCommandLis
 	private void removeStyleable(String key, int beg, int len) {
 		setSelection(beg, beg); // collapse selection range to start
 
-		boolean begStyleSet = helper.containsStyle(key, getStyleRangeAtOffset(beg));
+		boolean begStyleSet = helper.containsStyle(key, getStyleRangeAtOffset(beg - 1));
 		boolean endStyleSet = helper.containsStyle(key, getStyleRangeAtOffset(beg + len - 1));
 
 		// The style's own tags right beside the selection are removed with it, instead of closing
@@ -617,9 +617,6 @@ public class StyledHtml extends StyledSupport implements Style, StyledCommandLis
 			endStyleSet = false;
 			len++;
 		}
-		Point whole = wholeElement(beg, len);
-		beg = whole.x;
-		len = whole.y;
 		int modLen = len;
 
 		StyleRange[] rangesArray = getStyleRanges(beg, len, true);
@@ -655,19 +652,32 @@ public class StyledHtml extends StyledSupport implements Style, StyledCommandLis
 	}
 
 	/**
-	 * A selection of an element's whole text takes in the element's tags, the user's selection
-	 * often holding one of them, so that the tags put around it nest. Gives the new start and
-	 * length.
+	 * A selection of an inline element's whole text takes in the element's tags, the user's
+	 * selection often holding one of them, so that the tags put around it nest. Otherwise the tag
+	 * markers at the selection's ends, such as a block's tags in a selected line, hold none of its
+	 * text and are left out. Gives the new start and length.
 	 */
 	private Point wholeElement(int beg, int len) {
-		TagStyleRange first = (TagStyleRange) getStyleRangeAtOffset(beg);
-		TagStyleRange last = (TagStyleRange) getStyleRangeAtOffset(beg + len - 1);
-		if (!first.isOpenStyle() && beg > 0) first = (TagStyleRange) getStyleRangeAtOffset(beg - 1);
-		if (!last.isCloseStyle()) last = (TagStyleRange) getStyleRangeAtOffset(beg + len);
-		if (first.complementTagOf(last)) {
+		int end = beg + len;
+		TagStyleRange first = (TagStyleRange) getStyleRangeForOffset(beg);
+		if (!first.isOpenStyle() && beg > 0) first = (TagStyleRange) getStyleRangeForOffset(beg - 1);
+		boolean inline = first.isInlineAttr();
+		TagStyleRange last = (TagStyleRange) getStyleRangeForOffset(end - 1);
+		while (last.start > beg
+			&& (last.isOpenStyle() || last.isCloseStyle() && !(inline && first.complementTagOf(last)))) {
+			end = last.start;
+			last = (TagStyleRange) getStyleRangeForOffset(end - 1);
+		}
+		if (!last.isCloseStyle()) last = (TagStyleRange) getStyleRangeForOffset(end);
+		if (inline && first.complementTagOf(last)) {
 			return new Point(first.start, last.start + last.length - first.start);
 		}
-		return new Point(beg, len);
+		first = (TagStyleRange) getStyleRangeForOffset(beg);
+		while ((first.isOpenStyle() || first.isCloseStyle()) && first.start + first.length < end) {
+			beg = first.start + first.length;
+			first = (TagStyleRange) getStyleRangeForOffset(beg);
+		}
+		return new Point(beg, end - beg);
 	}
 
 	/**

@@ -254,10 +254,32 @@ public class StyledHtmlJobsTest {
 		html.setSelectionRange(offsetOf("both"), 5); // as a double-click selects it: with its close tag
 		coolBar.runCommand("Underline", null);
 		assertTrue(html.getHtml(), html.getHtml().contains("<b>bold <u><i>both</i></u> text</b>"));
-		html.setText(PAGE);
+		html.setSelectionRange(offsetOf("both"), 6); // a double-click now takes both close tags
+		coolBar.runCommand("Underline", null);
+		assertTrue(html.getHtml(), html.getHtml().contains("<b>bold <i>both</i> text</b>"));
 		html.setSelectionRange(offsetOf("both"), 4);
 		coolBar.runCommand("Bold", null);
 		assertTrue(html.getHtml(), html.getHtml().contains("<b>bold </b><i>both</i><b> text</b>"));
+		// the last word of an element: the style closes inside it
+		html.setText(PAGE);
+		html.setSelectionRange(offsetOf("text"), 5);
+		coolBar.runCommand("Underline", null);
+		assertTrue(html.getHtml(), html.getHtml().contains("<b>bold <i>both</i> <u>text</u></b>"));
+
+		// a style on a block's whole text, or on its whole line as a triple-click selects it, goes inside the block
+		String[][] blocks = { { "<p>alpha beta</p><p>gamma delta</p>", "gamma delta", "Bold", "<p><b>gamma delta</b></p>" },
+				{ "<ul><li>one item</li></ul>", "one item", "Italic", "<li><i>one item</i></li>" },
+				{ "<ul><li>one item</li></ul><h2>Head line</h2>", "Head line", "Underline", "<h2><u>Head line</u></h2>" } };
+		for (String[] block : blocks) {
+			for (int marker = 0; marker <= 1; marker++) {
+				html.setText(block[0]);
+				int line = html.getLineAtOffset(offsetOf(block[1]));
+				if (marker == 0) html.setSelectionRange(offsetOf(block[1]), block[1].length());
+				else html.setSelection(html.getOffsetAtLine(line), html.getOffsetAtLine(line + 1));
+				coolBar.runCommand(block[2], null);
+				assertTrue(html.getHtml(), html.getHtml().contains(block[3]));
+			}
+		}
 	}
 
 	@Test
@@ -387,6 +409,16 @@ public class StyledHtmlJobsTest {
 		key(SWT.END, (char) 0, SWT.CTRL);
 		type("Z");
 		assertEquals("Some text.Y<p>tagsZ</p>", html.getHtml());
+
+		// Right and Shift+Right stop after a paragraph's last letter, as End does
+		html.setText("<p>plain line end</p><p>some text</p>");
+		html.setCaretOffset(offsetOf("end") + 2);
+		key(SWT.ARROW_RIGHT, (char) 0);
+		type("Z");
+		assertEquals("<p>plain line endZ</p><p>some text</p>", html.getHtml());
+		html.setCaretOffset(offsetOf("endZ"));
+		for (int step = 0; step < 4; step++) key(SWT.ARROW_RIGHT, (char) 0, SWT.SHIFT);
+		assertEquals("endZ", html.getSelectionText());
 	}
 
 	@Test
@@ -414,6 +446,15 @@ public class StyledHtmlJobsTest {
 		html.setCaretOffset(offsetOf("bullet") + 1);
 		html.notifyListeners(SWT.MouseUp, new Event());
 		assertTrue(actions.fetch("Bullet List").isChecked());
+
+		// with a selection, the bar shows the selected text's style, and one press applies it
+		html.setText("<p>five <b>bold </b><i>both</i><b> text</b> tail</p>");
+		html.setSelectionRange(offsetOf("both"), 6); // as a double-click selects it: with the next two tags
+		html.notifyListeners(SWT.MouseUp, new Event());
+		assertFalse(actions.fetch("Bold").isChecked());
+		assertTrue(actions.fetch("Italic").isChecked());
+		coolBar.runCommand("Bold", null);
+		assertTrue(html.getHtml(), html.getHtml().contains("<b><i>both</i></b>"));
 	}
 
 	@Test

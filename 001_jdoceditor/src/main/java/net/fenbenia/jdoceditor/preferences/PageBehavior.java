@@ -161,8 +161,10 @@ public class PageBehavior extends FieldEditorPreferencePage implements IWorkbenc
 
 	@Override
 	protected void performDefaults() {
-		// After defaults are restored, re-syncs the dependent editors with the checkbox's restored
-		// value rather than the stored one.
+		// The dependent editors are first enabled, as on a fresh page: while disabled, their
+		// dictionary value has stayed valid. After defaults are restored, they are re-synced with
+		// the checkbox's restored value rather than the stored one.
+		adjDictionaryStatus(true);
 		super.performDefaults();
 		adjDictionaryStatus(speller.getBooleanValue());
 	}

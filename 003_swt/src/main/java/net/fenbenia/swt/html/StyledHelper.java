@@ -1092,7 +1092,7 @@ public class StyledHelper {
 					adjustPosition(pane, 2, true);
 				}
 			} else if (event.stateMask == (SWT.SHIFT)) {
-				pane.invokeAction(ST.SELECT_COLUMN_NEXT);
+				stepCaret(pane, 1, true);
 				TagStyleRange sr = (TagStyleRange) pane.getStyleRangeForOffset(pane.getCaretOffset());
 				if (!validPosition(sr, pane.getCaretOffset())) {
 					adjustPosition(pane, 2, true);
@@ -1104,7 +1104,7 @@ public class StyledHelper {
 					adjustPosition(pane, 2, false);
 				}
 			} else {
-				pane.invokeAction(ST.COLUMN_NEXT);
+				stepCaret(pane, 1, false);
 				TagStyleRange sr = (TagStyleRange) pane.getStyleRangeForOffset(pane.getCaretOffset());
 				if (!validPosition(sr, pane.getCaretOffset())) {
 					adjustPosition(pane, 2, false);
