@@ -271,11 +271,11 @@ public class StyledHtmlJobsTest {
 				{ "<ul><li>one item</li></ul>", "one item", "Italic", "<li><i>one item</i></li>" },
 				{ "<ul><li>one item</li></ul><h2>Head line</h2>", "Head line", "Underline", "<h2><u>Head line</u></h2>" } };
 		for (String[] block : blocks) {
-			for (int marker = 0; marker <= 1; marker++) {
+			for (boolean wholeLine : new boolean[] { false, true }) {
 				html.setText(block[0]);
 				int line = html.getLineAtOffset(offsetOf(block[1]));
-				if (marker == 0) html.setSelectionRange(offsetOf(block[1]), block[1].length());
-				else html.setSelection(html.getOffsetAtLine(line), html.getOffsetAtLine(line + 1));
+				if (wholeLine) html.setSelection(html.getOffsetAtLine(line), html.getOffsetAtLine(line + 1));
+				else html.setSelectionRange(offsetOf(block[1]), block[1].length());
 				coolBar.runCommand(block[2], null);
 				assertTrue(html.getHtml(), html.getHtml().contains(block[3]));
 			}
