@@ -654,8 +654,9 @@ public class StyledHtml extends StyledSupport implements Style, StyledCommandLis
 	/**
 	 * A selection of an inline element's whole text takes in the element's tags, the user's
 	 * selection often holding one of them, so that the tags put around it nest. Otherwise the tag
-	 * markers at the selection's ends, such as a block's tags in a selected line, hold none of its
-	 * text and are left out. Gives the new start and length.
+	 * markers at the selection's ends whose partner lies outside it, such as a block's tags in a
+	 * selected line, hold none of its text and are left out, and an inline tag beside the selection
+	 * whose partner lies inside it is taken in. Gives the new start and length.
 	 */
 	private Point wholeElement(int beg, int len) {
 		int end = beg + len;
@@ -672,12 +673,30 @@ public class StyledHtml extends StyledSupport implements Style, StyledCommandLis
 		if (inline && first.complementTagOf(last)) {
 			return new Point(first.start, last.start + last.length - first.start);
 		}
+		while (last != null && last.start == end && last.isCloseStyle() && partnerWithin(last, beg, end)) {
+			end += last.length;
+			last = (TagStyleRange) getStyleRangeForOffset(end);
+		}
 		first = (TagStyleRange) getStyleRangeForOffset(beg);
 		while ((first.isOpenStyle() || first.isCloseStyle()) && first.start + first.length < end) {
 			beg = first.start + first.length;
 			first = (TagStyleRange) getStyleRangeForOffset(beg);
 		}
+		while (beg > 0) {
+			first = (TagStyleRange) getStyleRangeForOffset(beg - 1);
+			if (!first.isOpenStyle() || !partnerWithin(first, beg, end)) break;
+			beg = first.start;
+		}
 		return new Point(beg, end - beg);
+	}
+
+	/** Whether an inline tag's partner lies between beg and end. */
+	private boolean partnerWithin(TagStyleRange tag, int beg, int end) {
+		if (!tag.isInlineAttr()) return false;
+		for (StyleRange sr : getStyleRanges(beg, end - beg, true)) {
+			if (tag.complementTagOf((TagStyleRange) sr)) return true;
+		}
+		return false;
 	}
 
 	/**

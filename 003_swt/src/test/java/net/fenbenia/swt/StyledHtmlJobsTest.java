@@ -266,18 +266,21 @@ public class StyledHtmlJobsTest {
 		coolBar.runCommand("Underline", null);
 		assertTrue(html.getHtml(), html.getHtml().contains("<b>bold <i>both</i> <u>text</u></b>"));
 
-		// a style on a block's whole text, or on its whole line as a triple-click selects it, goes inside the block
-		String[][] blocks = { { "<p>alpha beta</p><p>gamma delta</p>", "gamma delta", "Bold", "<p><b>gamma delta</b></p>" },
-				{ "<ul><li>one item</li></ul>", "one item", "Italic", "<li><i>one item</i></li>" },
-				{ "<ul><li>one item</li></ul><h2>Head line</h2>", "Head line", "Underline", "<h2><u>Head line</u></h2>" } };
+		// a style on a block's whole text, or on its whole line as a triple-click selects it, goes inside the
+		// block, around an inline element that begins or ends the text
+		String[][] blocks = { { "<p>alpha beta</p><p>gamma delta</p>", "gamma", "delta", "Bold", "<p><b>gamma delta</b></p>" },
+				{ "<p>begin <i>gamma delta</i></p><p>x</p>", "begin", "delta", "Bold", "<p><b>begin <i>gamma delta</i></b></p>" },
+				{ "<p><i>gamma delta</i> end</p><p>x</p>", "gamma", "end", "Bold", "<p><b><i>gamma delta</i> end</b></p>" },
+				{ "<ul><li>one <b>item</b></li></ul>", "one", "item", "Italic", "<li><i>one <b>item</b></i></li>" },
+				{ "<ul><li>one item</li></ul><h2>Head <i>line</i></h2>", "Head", "line", "Underline", "<h2><u>Head <i>line</i></u></h2>" } };
 		for (String[] block : blocks) {
 			for (boolean wholeLine : new boolean[] { false, true }) {
 				html.setText(block[0]);
 				int line = html.getLineAtOffset(offsetOf(block[1]));
 				if (wholeLine) html.setSelection(html.getOffsetAtLine(line), html.getOffsetAtLine(line + 1));
-				else html.setSelectionRange(offsetOf(block[1]), block[1].length());
-				coolBar.runCommand(block[2], null);
-				assertTrue(html.getHtml(), html.getHtml().contains(block[3]));
+				else html.setSelection(offsetOf(block[1]), offsetOf(block[2]) + block[2].length());
+				coolBar.runCommand(block[3], null);
+				assertTrue(html.getHtml(), html.getHtml().contains(block[4]));
 			}
 		}
 	}
@@ -512,5 +515,15 @@ public class StyledHtmlJobsTest {
 		assertEquals("<p>ab <b></b> ef</p>", html.getHtml());
 		key(SWT.BS, '\b');
 		assertEquals("<p>ab  ef</p>", html.getHtml());
+		// at a paragraph's start Backspace walks the caret back into the paragraph before, at its end
+		// Delete walks it forward into the next one
+		html.setText("<p>first para text</p>\n<p>second para text</p>");
+		html.setCaretOffset(offsetOf("second"));
+		key(SWT.BS, '\b');
+		type("J");
+		html.setCaretOffset(offsetOf("textJ") + 5);
+		key(SWT.DEL, (char) 127);
+		type("K");
+		assertEquals("<p>first para textJ</p>\n<p>Ksecond para text</p>", html.getHtml());
 	}
 }

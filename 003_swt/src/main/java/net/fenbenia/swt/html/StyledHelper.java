@@ -1310,6 +1310,12 @@ public class StyledHelper {
 			default:
 				break;
 		}
+		// A caret left at an invalid place, such as in front of a block's open tag, is walked out
+		// forward, as the arrow keys do.
+		TagStyleRange sr = (TagStyleRange) pane.getStyleRangeForOffset(pane.getCaretOffset());
+		if (!validPosition(sr, pane.getCaretOffset())) {
+			adjustPosition(pane, 2, false);
+		}
 	}
 
 	/** Clean deletion on SWT.BS (including with ctrl or shift). */
@@ -1411,6 +1417,12 @@ public class StyledHelper {
 				StyledHtml.logger.error("Invalid offset? [style=" + srCurr.style + ", relOffset=" + srCurr.start
 						+ ":" + offset + ":" + (srCurr.start + srCurr.length) + "]");
 			}
+		}
+		// A caret left at an invalid place, such as in front of a block's open tag, is walked out
+		// back, as the arrow keys do.
+		TagStyleRange sr = (TagStyleRange) pane.getStyleRangeForOffset(pane.getCaretOffset());
+		if (!validPosition(sr, pane.getCaretOffset())) {
+			adjustPosition(pane, 1, false);
 		}
 		// Rebuilds list numbering and bullets after the deletion.
 		tidyPresentation();
