@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import net.fenbenia.swt.css.util.Pair;
 import net.fenbenia.swt.css.util.Quad;
 
+import com.steadystate.css.dom.CSSStyleDeclarationImpl;
+
 import org.apache.log4j.Logger;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
@@ -70,14 +72,15 @@ public class CssFinder {
 	}
 
 	/**
-	 * Later records overwrite the first record's declarations, so a property set in several rules
-	 * ends with the last rule's value and priority. The first record is changed in place, so the
-	 * merged properties stay on that stored record for later lookups.
+	 * Later records overwrite the earlier records' declarations, so a property set in several rules
+	 * ends with the last rule's value and priority. The merge goes into a new record, so the stored
+	 * records keep their own properties for later lookups.
 	 */
 	private CssRecord collapse(ArrayList<CssRecord> recs) {
-		// flatten the declarations starting with the first record
-		CssRecord rec = recs.get(0);
-		for (int recIndex = 1; recIndex < recs.size(); recIndex++) {
+		// flatten the declarations into a new record, starting with the first record
+		CssRecord rec = new CssRecord();
+		rec.declaration = new CSSStyleDeclarationImpl();
+		for (int recIndex = 0; recIndex < recs.size(); recIndex++) {
 			CssRecord other = recs.get(recIndex);
 			for (int declIndex = 0; declIndex < other.declaration.getLength(); declIndex++) {
 				String name = other.declaration.item(declIndex);
@@ -246,6 +249,10 @@ public class CssFinder {
 		int hashIdx = sn.lastIndexOf('#');
 		int spaceIdx = sn.lastIndexOf(' ');
 
+		// Without a space, a class and an id make one compound: the last of them is dropped, so
+		// "p.note#top" gives "p.note".
+		if (spaceIdx == -1 && dotIdx > -1 && hashIdx > -1) return sn.substring(0, Math.max(dotIdx, hashIdx));
+
 		// When an id follows the last class, the part after the last space is moved to the front
 		// before the cases below.
 		if (dotIdx > -1 && hashIdx > dotIdx) {
@@ -396,7 +403,7 @@ public class CssFinder {
 				return baseValue * cssPrim.getFloatValue(CSSPrimitiveValue.CSS_PERCENTAGE) / 100f;
 			}
 			if (cssPrim.getPrimitiveType() == CSSPrimitiveValue.CSS_EMS) {
-				return baseValue * cssPrim.getFloatValue(CSSPrimitiveValue.CSS_PERCENTAGE);
+				return baseValue * cssPrim.getFloatValue(CSSPrimitiveValue.CSS_EMS);
 			}
 			// Under the DOM CSS rules, this throws DOMException if the value cannot be converted
 			// to unitType.
@@ -550,33 +557,32 @@ public class CssFinder {
 	 */
 
 	public Quad borderValue(String selectorName) {
-		// Each side is looked up separately. A missing side gets floatValue's default of 12, not
-		// 0.
+		// Each side is looked up separately. A missing side is 0.
 		Quad quad = new Quad();
-		quad.top = (int) floatValue(selectorName, "border-top-width");
-		quad.bottom = (int) floatValue(selectorName, "border-bottom-width");
-		quad.left = (int) floatValue(selectorName, "border-left-width");
-		quad.right = (int) floatValue(selectorName, "border-right-width");
+		quad.top = (int) floatValue(selectorName, "border-top-width", 0f);
+		quad.bottom = (int) floatValue(selectorName, "border-bottom-width", 0f);
+		quad.left = (int) floatValue(selectorName, "border-left-width", 0f);
+		quad.right = (int) floatValue(selectorName, "border-right-width", 0f);
 		return quad;
 	}
 
 	public Quad paddingValue(String selectorName) {
 		Quad quad = new Quad();
-		// As with borders, each missing padding side defaults to 12.
-		quad.top = (int) floatValue(selectorName, "padding-top");
-		quad.bottom = (int) floatValue(selectorName, "padding-bottom");
-		quad.left = (int) floatValue(selectorName, "padding-left");
-		quad.right = (int) floatValue(selectorName, "padding-right");
+		// As with borders, each missing padding side is 0.
+		quad.top = (int) floatValue(selectorName, "padding-top", 0f);
+		quad.bottom = (int) floatValue(selectorName, "padding-bottom", 0f);
+		quad.left = (int) floatValue(selectorName, "padding-left", 0f);
+		quad.right = (int) floatValue(selectorName, "padding-right", 0f);
 		return quad;
 	}
 
 	public Quad marginValue(String selectorName) {
 		Quad quad = new Quad();
-		// As with borders, each missing margin side defaults to 12.
-		quad.top = (int) floatValue(selectorName, "margin-top");
-		quad.bottom = (int) floatValue(selectorName, "margin-bottom");
-		quad.left = (int) floatValue(selectorName, "margin-left");
-		quad.right = (int) floatValue(selectorName, "margin-right");
+		// As with borders, each missing margin side is 0.
+		quad.top = (int) floatValue(selectorName, "margin-top", 0f);
+		quad.bottom = (int) floatValue(selectorName, "margin-bottom", 0f);
+		quad.left = (int) floatValue(selectorName, "margin-left", 0f);
+		quad.right = (int) floatValue(selectorName, "margin-right", 0f);
 		return quad;
 	}
 

@@ -57,8 +57,10 @@ public class CssQuery {
 			// default charset.
 			InputStream stream = getClass().getClassLoader().getResourceAsStream(
 					"basic.css");
-			InputStreamReader reader = new InputStreamReader(stream);
-			this.parse(reader);
+			if (stream == null) throw new FileNotFoundException("basic.css");
+			try (InputStreamReader reader = new InputStreamReader(stream)) {
+				this.parse(reader);
+			}
 		} catch (FileNotFoundException e) {
 			logger.error("Basic Css StyleSheet file not found", e);
 		} catch (IOException e) {

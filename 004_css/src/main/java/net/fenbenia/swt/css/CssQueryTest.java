@@ -54,8 +54,9 @@ public class CssQueryTest {
 
 	private void loadSupplementalStyleSheet() {
 		try {
-			FileReader fr = new FileReader(fileName);
-			cq.parse(fr);
+			try (FileReader fr = new FileReader(fileName)) {
+				cq.parse(fr);
+			}
 		} catch (FileNotFoundException e) {
 			Assert.fail("CSS StyleSheet file not found [file=" + fileName + "]");
 		} catch (IOException e) {
@@ -178,6 +179,7 @@ public class CssQueryTest {
 		Font f1 = cq.font("i", f);
 		Assert.assertNotNull(f1);
 		Assert.assertEquals(f1.getFontData()[0].getName(), f.getFontData()[0].getName());
+		f.dispose();
 	}
 
 }

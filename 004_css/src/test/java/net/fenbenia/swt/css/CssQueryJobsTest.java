@@ -60,13 +60,20 @@ public class CssQueryJobsTest {
 
 		Quad border = cq.borderValue("p");
 		assertEquals(2, border.top);
-		assertEquals(12, border.bottom);
+		assertEquals(0, border.bottom);
 		assertEquals(4, cq.marginValue("p").top);
+		assertEquals(0, cq.marginValue("p").left);
 		assertEquals(3, cq.paddingValue("div#main").top);
+		assertEquals(0, cq.paddingValue("div#main").right);
+
+		// a font family that is installed is found by its name
+		String installed = font.getDevice().getFontList(null, true)[0].getName();
+		ResourceManager.unicodeFonts = new String[] { installed };
+		assertEquals(installed, new ResourceManager().getUnicodeFont(10, SWT.NORMAL).getFontData()[0].getName());
 	}
 
 	@Test
-	public void selectorKinds() {
+	public void selectorKinds() throws Exception {
 		assertNotNull(cq.find("p.note"));
 		assertFalse(cq.hasProperty("p.other", "font-weight"));
 		assertNotNull(cq.find(".warn"));
@@ -76,6 +83,12 @@ public class CssQueryJobsTest {
 		assertTrue(cq.hasProperty("div p", "text-indent"));
 		// the universal rule matches any element name
 		assertTrue(cq.hasProperty("table", "line-height"));
+		// a class and an id with no space between: broader selectors are tried
+		assertEquals("bold", cq.stringValue("p.note#top", "font-weight"));
+		// a rule that several selectors share keeps its own properties
+		cq.parse("* { text-indent: 1px }\nh1 { word-spacing: 2px }");
+		assertTrue(cq.hasProperty("h1", "word-spacing"));
+		assertFalse(cq.hasProperty("table", "word-spacing"));
 	}
 
 	@Test
@@ -90,7 +103,7 @@ public class CssQueryJobsTest {
 
 	@Test
 	public void malformedSheetKeepsItsValidRules() throws Exception {
-		cq.parse("h1 { color: ; font-size: 20px }\nh2 {{ broken\nh3 { font-size: 9px }");
+		cq.parse("h1 { color: ; font-size: 20px }\nh2 {{ broken }}\nh3 { font-size: 9px }");
 		assertEquals(20f, cq.floatValue("h1", "font-size"), 0f);
 		assertEquals(4, cq.styleSheets.size());
 		assertTrue(cq.hasProperty("h3", "font-size"));

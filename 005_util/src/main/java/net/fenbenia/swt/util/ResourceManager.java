@@ -139,9 +139,8 @@ public class ResourceManager implements IResourceManager {
 
 	public Font getUnicodeFont(int size, int style) {
 		for (int idx = 0; idx < unicodeFonts.length; idx++) {
-			// The probe is the family plus "." and its index, e.g. "Lucida Sans Unicode.1", tested
-			// as a suffix of installed names.
-			if (fontExists(Display.getDefault(), unicodeFonts[idx] + "." + String.valueOf(idx))) {
+			// The family name is tested as a suffix of installed names.
+			if (fontExists(Display.getDefault(), unicodeFonts[idx])) {
 				return getFont(unicodeFonts[idx], size, style);
 			}
 		}
@@ -150,7 +149,7 @@ public class ResourceManager implements IResourceManager {
 
 	public Font getCodeFont(int size, int style) {
 		for (int idx = 0; idx < sanserifFonts.length; idx++) {
-			if (fontExists(Display.getDefault(), sanserifFonts[idx] + "." + String.valueOf(idx))) {
+			if (fontExists(Display.getDefault(), sanserifFonts[idx])) {
 				return getFont(sanserifFonts[idx], size, style);
 			}
 		}
@@ -169,7 +168,7 @@ public class ResourceManager implements IResourceManager {
 		boolean done = false;
 		// search from the requested family to the end, then wrap around once
 		for ( ; idx < defaultFonts.length; idx++) {
-			if (fontExists(Display.getDefault(), defaultFonts[idx] + "." + String.valueOf(idx))) {
+			if (fontExists(Display.getDefault(), defaultFonts[idx])) {
 				return getFont(defaultFonts[idx], size, style);
 			} else if (idx == defaultFonts.length - 1 && !done) {
 				done = true;

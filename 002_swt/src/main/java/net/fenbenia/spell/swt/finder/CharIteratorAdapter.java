@@ -60,7 +60,7 @@ public class CharIteratorAdapter implements CharacterIterator {
 
 		int beginIndex = getBeginIndex();
 		index--;
-		if (index <= beginIndex) {
+		if (index < beginIndex) {
 			index = beginIndex;
 			val = CharacterIterator.DONE;
 		} else {

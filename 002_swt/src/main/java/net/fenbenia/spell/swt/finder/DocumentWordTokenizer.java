@@ -44,7 +44,9 @@ public class DocumentWordTokenizer implements WordTokenizer {
 
 	public void modifyText(int start, int length, String insertedText, String replacedText,
 			String content) {
-		// When the tracker returns false for the edit, the whole content is reprocessed.
+		// Words are read from the new content. When the tracker returns false for the edit, the
+		// whole content is reprocessed.
+		sequence = new DocumentCharSequence(content);
 		if (!tracker.modifyText(start, length, insertedText, replacedText)) { process(content);	}
 	}
 
@@ -75,7 +77,7 @@ public class DocumentWordTokenizer implements WordTokenizer {
 		for (int end = sentIterator.next(); end != BreakIterator.DONE; end = sentIterator.next()) {
 			// A sentence mark is placed on its first letter or digit, not on leading spaces or
 			// punctuation.
-			if (validSentence(beg)) { tracker.markSentencePosition(adjWordBegin(beg)); }
+			if (validSentence(beg, end)) { tracker.markSentencePosition(adjWordBegin(beg)); }
 			beg = end;
 		}
 	}
@@ -87,9 +89,9 @@ public class DocumentWordTokenizer implements WordTokenizer {
 		return false;
 	}
 
-	private boolean validSentence(int begPos) {
-		// Scans to the end of the whole text, not just to the end of this sentence.
-		for (int pos = begPos; pos < wordSequence.getEndIndex(); pos++) {
+	private boolean validSentence(int begPos, int endPos) {
+		// Scans to the end of this sentence.
+		for (int pos = begPos; pos < endPos; pos++) {
 			if (Character.isLetter(getFilteredCharAt(pos))) return true;
 		}
 		return false;

@@ -212,7 +212,7 @@ public class PositionTracker {
 				} else {
 					positions2.add(pos); // retain in the list
 				}
-			} else if (beg > pos.end) {
+			} else if (beg >= pos.end) {
 				// candidate precedes block(s) of interest; no change required
 				positions2.add(pos);
 			} else if (beg >= pos.offset && end < pos.end) {

@@ -2,9 +2,11 @@ package net.fenbenia.spell.swt.finder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.text.CharacterIterator;
 import java.util.ArrayList;
 import java.util.zip.ZipFile;
 
@@ -47,6 +49,12 @@ public class DocumentWordTokenizerTest {
 		assertTrue(tokenizer.isNewSentence());
 		assertNull(tokenizer.getWordAt(19));
 		assertEquals("Hello", tokenizer.getWordAt(23).text);
+
+		// a backward scan reaches the first character before it stops
+		CharIteratorAdapter chars = new CharIteratorAdapter("ab");
+		chars.setIndex(1);
+		assertEquals('a', chars.previous());
+		assertEquals(CharacterIterator.DONE, chars.previous());
 	}
 
 	@Test
@@ -57,6 +65,14 @@ public class DocumentWordTokenizerTest {
 		tokenizer.buildErrorList();
 		assertEquals(7, tokenizer.getErrorList().get(0).offset);
 		assertEquals(11, tokenizer.getErrorList().get(0).end);
+		// the words are read from the edited text
+		tokenizer.currentOffset(0);
+		assertEquals("wrld", tokenizer.nextWord());
+		// a letter typed at a word's end keeps the word
+		tokenizer.modifyText(6, 1, "s", "", "hexllos wrld");
+		tokenizer.buildErrorList();
+		assertNotNull(tokenizer.getWordAt(0));
+		assertEquals(8, tokenizer.getErrorList().get(0).offset);
 
 		PositionTracker tracker = new PositionTracker();
 		tracker.createPosition(0, 5, "hello");

@@ -132,9 +132,9 @@ public class CssQueryMainTest {
 
 	protected void loadFile(String fileName) {
 		try {
-			BufferedReader in = new BufferedReader(new FileReader(fileName));
-			cq.parse(in);
-			in.close();
+			try (BufferedReader in = new BufferedReader(new FileReader(fileName))) {
+				cq.parse(in);
+			}
 		} catch (FileNotFoundException e) {
 			area.getTextArea().append(eol + "File not found [file=" + fileName + "]");
 			logger.error("CSS StyleSheet file not found", e);
