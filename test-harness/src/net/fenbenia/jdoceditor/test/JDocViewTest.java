@@ -1,10 +1,17 @@
 package net.fenbenia.jdoceditor.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import net.fenbenia.swt.StyledHtml;
 
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.IMethod;
 import org.eclipse.jface.viewers.ISelectionProvider;
@@ -48,7 +55,7 @@ public class JDocViewTest {
 	}
 
 	@Test
-	public void viewFollowsTheCaret() {
+	public void viewFollowsTheCaret() throws Exception {
 		wb.caretTo("add(int");
 		assertTrue(wb.left(), wb.left().contains("Adds a value.<p><span class=\"tags\">@param value</span> the value"));
 		assertTrue(wb.left(), wb.left().contains("<span class=\"tags\">@throws</span> IllegalStateException when closed</p>"));
@@ -66,10 +73,15 @@ public class JDocViewTest {
 		assertEquals("", wb.view.area.getStyledHtmlLeft().getCleanText());
 		wb.caretTo("package demo");
 		assertTrue(wb.left(), wb.left().contains("Header comment."));
+
+		// an empty file has no element: the view stays empty
+		wb = new Workbench("Empty.java", "");
+		wb.caretTo("");
+		assertEquals("", wb.view.area.getStyledHtmlLeft().getCleanText());
 	}
 
 	@Test
-	public void editsGoBackToTheSource() {
+	public void editsGoBackToTheSource() throws Exception {
 		wb.caretTo("add(int");
 		StyledHtml left = wb.view.area.getStyledHtmlLeft();
 		left.setFocus();
@@ -106,6 +118,28 @@ public class JDocViewTest {
 		for (char c : " one".toCharArray()) key(left, c);
 		Workbench.pump();
 		assertTrue(wb.document().get(), wb.document().get().contains("\t}\n\n\t/**\n\t * Bare one\n\t */\n\tpublic void bare("));
+
+		// the file's header before the package line is replaced whole
+		wb.caretTo("package demo");
+		left.setFocus();
+		left.notifyListeners(SWT.FocusIn, new Event());
+		left.setCaretOffset(left.getText().indexOf("comment."));
+		for (char c : "new ".toCharArray()) key(left, c);
+		Workbench.pump();
+		assertTrue(wb.document().get(), wb.document().get().startsWith("/**\n * Header new comment.\n */\npackage demo;"));
+
+		// a file with CRLF line ends keeps them, and the JavaDoc keeps its indent
+		wb = new Workbench("Crlf.java", SOURCE.replace("class Demo", "class Crlf").replace("\n", "\r\n"));
+		wb.caretTo("add(int");
+		left = wb.view.area.getStyledHtmlLeft();
+		left.setFocus();
+		left.notifyListeners(SWT.FocusIn, new Event());
+		left.setCaretOffset(left.getText().indexOf("value."));
+		for (char c : "big ".toCharArray()) key(left, c);
+		Workbench.pump();
+		doc = wb.document().get();
+		assertTrue(doc, doc.contains("\t/**\r\n\t * Adds a big value.\r\n\t * \r\n\t * @param value the value\r\n"));
+		assertFalse(doc, doc.replace("\r\n", "").contains("\n"));
 	}
 
 	@Test
@@ -134,5 +168,17 @@ public class JDocViewTest {
 		wb.page.closeEditor(wb.editor, false);
 		Workbench.pump();
 		assertEquals("", wb.view.area.getStyledHtmlLeft().getCleanText());
+
+		// with no editor, typing in the left pane writes nowhere, and the Outline loads nothing
+		StyledHtml left = wb.view.area.getStyledHtmlLeft();
+		left.notifyListeners(SWT.FocusIn, new Event());
+		key(left, 'x');
+		List<IStatus> logged = new ArrayList<>();
+		ILogListener listener = (status, plugin) -> logged.add(status);
+		Platform.addLogListener(listener);
+		wb.page.activate(wb.page.showView(IPageLayout.ID_OUTLINE));
+		Workbench.pump();
+		Platform.removeLogListener(listener);
+		assertTrue(logged.toString(), logged.isEmpty());
 	}
 }

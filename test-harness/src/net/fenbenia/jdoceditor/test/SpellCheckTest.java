@@ -88,8 +88,11 @@ public class SpellCheckTest {
 
 	@Test
 	public void noDictionaryLeavesSpellCheckingOff() {
-		store.setValue("jdoceditor.dictionary", "/nonexistent/dict.zip");
 		wb.caretTo("hello;");
+		spell();
+		// a dictionary that fails to open takes the place of the one loaded: no suggestions
+		store.setValue("jdoceditor.dictionary", "/nonexistent/dict.zip");
+		assertFalse(wb.popupLabels("wrld").contains("Add word"));
 		spell();
 		assertFalse(left.isSpellActive());
 	}

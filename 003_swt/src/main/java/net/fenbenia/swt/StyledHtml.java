@@ -167,10 +167,11 @@ public class StyledHtml extends StyledSupport implements Style, StyledCommandLis
 
 			helper.repairStyleRanges(this);
 		} else {
-			helper.genDefaultHtmlDocument();
+			// text that fails to parse is replaced by an empty document, which notifies listeners
+			setText(helper.genDefaultHtmlDocument());
+			return;
 		}
 
-		// Listeners are notified even when parsing failed.
 		sendTextSetEvent();
 	}
 

@@ -134,12 +134,14 @@ public class StyledPopupController implements IActionSource {
   }
 
   /**
-   * Before a reload, the old manager's listeners are disabled so it stops checking the pane. If
-   * opening fails, dict stays null and spell checking is unavailable.
+   * Before a reload, the old manager's listeners are disabled so it stops checking the pane, and
+   * spell checking is off until it is enabled again. If opening fails, dict stays null and spell
+   * checking is unavailable.
    */
   public void loadDictionary(String dictName) {
     if (dict != null) {
       threadMgr.disableListeners();
+      enabled = false;
       dict = null;
       checker = null;
       threadMgr = null;
@@ -207,7 +209,7 @@ public class StyledPopupController implements IActionSource {
       try {
         dict.addWord(word.text);
       } catch (SpellDictionaryException exa) {
-        exa.printStackTrace();
+        logger.error("Failed to add word [word=" + word.text + "]", exa);
       }
     } else if (key.equals("Ignore word")) {
       checker.addIgnore(word.text);

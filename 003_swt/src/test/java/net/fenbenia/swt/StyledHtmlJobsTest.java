@@ -20,6 +20,9 @@ import net.fenbenia.swt.html.gen.HtmlParser;
 import net.fenbenia.swt.html.gen.HtmlVisitor;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
@@ -151,6 +154,10 @@ public class StyledHtmlJobsTest {
 		html.setCaretOffset(offsetOf("bold") + 2);
 		type("X");
 		assertEquals(DOC.replace("<b>bold</b>", "<b>boXld</b>"), html.getHtml());
+
+		// an aligned paragraph left open runs to the end
+		html.setText("<p align=\"center\">open para");
+		assertEquals(SWT.CENTER, html.getLineAlignment(html.getLineAtOffset(offsetOf("open"))));
 	}
 
 	@Test
@@ -286,10 +293,13 @@ public class StyledHtmlJobsTest {
 	}
 
 	@Test
-	public void dialogsInsertOrEditTheirTags() {
+	public void dialogsInsertOrEditTheirTags() throws Exception {
 		html.setText("<p>plain bold text</p>");
 		html.setCaretOffset(offsetOf("bold"));
 		answerDialog(SpCharDialogArea.class, area -> {
+			// a font name and a comma typed before the size change nothing yet
+			area.getFontCombo().setText("Sans,");
+			area.getFontCombo().notifyListeners(SWT.Modify, new Event());
 			TableItem item = area.getTable0().getItem(0);
 			Rectangle cell = item.getBounds(9); // the tenth character of the table: (c)
 			Event down = new Event();
@@ -342,6 +352,20 @@ public class StyledHtmlJobsTest {
 		coolBar.runCommand("Image", null);
 		assertArrayEquals(new String[] { "pic.png", "px" }, shown);
 		assertTrue(html.getHtml(), html.getHtml().startsWith("<p>plain <img src=\"other.png\" width=\"50px\""));
+
+		// a restyle loads the image again and frees the one shown before
+		File png = File.createTempFile("pic", ".png");
+		Image pic = new Image(display, 4, 4);
+		ImageLoader loader = new ImageLoader();
+		loader.data = new ImageData[] { pic.getImageData() };
+		loader.save(png.getPath(), SWT.IMAGE_PNG);
+		pic.dispose();
+		html.setText("<p>plain <img src=\"" + png.getPath() + "\" /> text</p>");
+		Image loaded = rangeAt(offsetOf("plain") + 6).image;
+		html.setSelectionRange(offsetOf("text"), 4);
+		coolBar.runCommand("Bold", null);
+		assertTrue(loaded.isDisposed());
+		assertFalse(rangeAt(offsetOf("plain") + 6).image.isDisposed());
 	}
 
 	@Test
@@ -489,8 +513,8 @@ public class StyledHtmlJobsTest {
 	public void oddInputIsKept() {
 		String doc = "<!DOCTYPE html>\n<html><!-- note --><body><foo bar=1>x</foo> <input disabled> y &amp; z</body></html>";
 		html.setText(doc);
-		// unknown tags show as text; a value-less attribute comes back with an empty value
-		assertEquals(doc.replace("disabled>", "disabled=>"), html.getHtml());
+		// unknown tags show as text; a value-less attribute comes back bare
+		assertEquals(doc, html.getHtml());
 		assertEquals("<foo bar=1>x</foo>  y & z", html.getCleanText());
 	}
 

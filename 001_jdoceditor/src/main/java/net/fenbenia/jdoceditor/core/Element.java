@@ -37,7 +37,7 @@ public class Element {
 			// keep the text before the first ';' or '{'
 			content = content.split("[\\;\\{]", 2)[0].trim();
 			// strip annotations with arguments
-			content = content.replaceAll("@.+?\\)", "");
+			content = content.replaceAll("@[\\w.]+\\s*\\(.*?\\)", "");
 			return content.trim();
 
 		} catch (BadLocationException e) {

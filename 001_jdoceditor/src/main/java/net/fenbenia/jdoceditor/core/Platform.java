@@ -47,8 +47,8 @@ public class Platform {
 	private static final boolean debug = false;
 
 	/**
-	 * This is the host line separator, used for formatter output; a document may use a different
-	 * delimiter.
+	 * This is the host line separator, used for formatter output when the content has no line
+	 * delimiter of its own.
 	 */
 	public static final String eol = System.getProperty("line.separator");
 
@@ -83,7 +83,8 @@ public class Platform {
 
 		Document jdoc = new Document(content);
 
-		TextEdit edits = formatter.format(kind, content, 0, content.length(), indent, eol);
+		TextEdit edits = formatter.format(kind, content, 0, content.length(), indent,
+				TextUtilities.determineLineDelimiter(content, eol));
 		// A null edit means the formatter could not handle the text, so the input is returned
 		// unformatted.
 		if (edits != null) {
@@ -485,8 +486,8 @@ public class Platform {
 				}
 
 				// When nothing is found at offset, offsets before a leading package declaration
-				// map to that declaration, and others map to null.
-				element = unit.getChildren()[0];
+				// map to that declaration, and others (and those of an empty unit) map to null.
+				element = unit.getChildren().length > 0 ? unit.getChildren()[0] : null;
 				if (!(element instanceof IPackageDeclaration)) {
 					return null;
 				}
@@ -558,8 +559,7 @@ public class Platform {
 				int len = 0;
 				boolean hasHeader = doc.get(0, ranges[0].getLength()).startsWith("/**");
 				if (hasHeader) {
-					len = doc.get(0, ranges[0].getLength()).indexOf("*/")
-							+ TextUtilities.getDefaultLineDelimiter(doc).length();
+					len = doc.get(0, ranges[0].getLength()).indexOf("*/") + "*/".length();
 				}
 				ranges[1] = new SourceRange(0, len);
 			} else {

@@ -92,7 +92,7 @@ public class Type {
 			case IJavaElement.FIELD:
 				IField field = (IField) element;
 				try {
-					sigFlags = field.getFlags() & ~Flags.AccVarargs;
+					sigFlags = field.getFlags();
 					sigRet = field.getTypeSignature();
 				} catch (JavaModelException e) {
 					e.printStackTrace();

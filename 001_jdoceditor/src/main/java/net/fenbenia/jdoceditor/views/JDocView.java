@@ -172,8 +172,8 @@ public class JDocView extends ViewPart {
 
 	/**
 	 * Selecting in an editor only connects; the element follows from later caret events. Selecting
-	 * in the Outline connects to the active editor and also loads the selected element. Any other
-	 * part disconnects and clears both panes.
+	 * in the Outline connects to the active text editor and also loads the selected element. Any
+	 * other part, or the Outline with no text editor active, disconnects and clears both panes.
 	 */
 	protected void handleEditorSelectionChanged(IWorkbenchPart part, ISelection selection) {
 		if (part instanceof ITextEditor) {
@@ -187,7 +187,7 @@ public class JDocView extends ViewPart {
 					connect(editor, input);
 				}
 			}
-		} else if (part instanceof ContentOutline) {
+		} else if (part instanceof ContentOutline && Platform.getActiveEditor() instanceof ITextEditor) {
 			ITextEditor editor = (ITextEditor) Platform.getActiveEditor();
 			IEditorInput editorInput = editor.getEditorInput();
 			if (editorInput != null) {
@@ -604,14 +604,14 @@ public class JDocView extends ViewPart {
 		}
 
 		/**
-		 * Any focus on the left pane makes the view the driver until an editor or Outline
-		 * selection sets state 2 again.
+		 * Focus on the left pane makes the view the driver, while it shows an element of a
+		 * connected editor, until an editor or Outline selection sets state 2 again.
 		 */
 		@Override
 		public void focusGained(FocusEvent e) {
 			if (debug)
 				logger.debug("Setting to view driven");
-			bridge.setConnectionState(1, elementType);
+			if (cuSrcRanges != null) bridge.setConnectionState(1, elementType);
 		}
 
 		@Override

@@ -60,6 +60,7 @@ public class JDocViewArea extends Composite {
 		gridData.grabExcessHorizontalSpace = true;
 		gridData.horizontalAlignment = GridData.FILL;
 		coolBar = new StyledCoolBar(this, SWT.FLAT);
+		coolBar.getControl().setLayoutData(gridData);
 	}
 
 	public SashForm getSashForm() {

@@ -47,6 +47,7 @@ public abstract class AbstractActionFactory {
 
 	/** Returns the collection of the keys for the registered actions. **/
 	public Set<String> getActionKeys() {
+		if (actionMap == null) fetch(Key.UNKNOWN); // the first fetch fills the map
 		return actionMap.keySet();
 	}
 

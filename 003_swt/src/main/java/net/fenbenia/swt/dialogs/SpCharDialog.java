@@ -1,5 +1,6 @@
 package net.fenbenia.swt.dialogs;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
 import net.fenbenia.swt.utils.SpCharConversion;
@@ -92,7 +93,7 @@ public class SpCharDialog extends Dialog {
 		dialog.setFontList(font.getFontData());
 		dialog.open();
 		FontData[] fontData = dialog.getFontList();
-		if (fontData != null && !font.getFontData().equals(fontData)) {
+		if (fontData != null && !Arrays.equals(font.getFontData(), fontData)) {
 			font = new Font(Display.getDefault(), fontData);
 			setCodeFont(font);
 		}
@@ -138,6 +139,8 @@ public class SpCharDialog extends Dialog {
 		area.getFontCombo().add(fontSpec, 0);
 		area.getFontCombo().select(0);
 		area.getFontCombo().addModifyListener(fontComboListener);
+		// the font shown before is no longer used
+		if (selectedFont != null) selectedFont.dispose();
 		selectedFont = font;
 	}
 
@@ -259,11 +262,11 @@ public class SpCharDialog extends Dialog {
 			@Override
 			public void modifyText(ModifyEvent e) {
 				String fontSpec = area.getFontCombo().getText();
-				if (fontSpec != null && fontSpec.contains(",")) {
+				if (fontSpec != null && fontSpec.matches("[^,]*,\\s*\\d+\\s*")) {
 					String s[] = area.getFontCombo().getText().split(",");
 					if (debug) logger.debug(fontSpec + "=" + s[0] + "," + s[1]);
-					// Text without a comma is ignored, and a non-numeric part after the comma
-					// throws NumberFormatException.
+					// Text that is not a name, a comma and a number is ignored, such as a name and
+					// a comma typed before the size.
 					int height = Integer.valueOf(s[1].trim());
 					setCodeFont(new Font(Display.getDefault(), s[0].trim(), height, SWT.NORMAL));
 				}

@@ -44,8 +44,8 @@ public class StyleUtil implements Style {
 	private StyleUtil() {}
 
 	/**
-	 * A value-less attribute is stored as an empty string, not null. So rebuildHtmlTag writes it
-	 * as "key=" and not as a bare key.
+	 * A value-less attribute is stored as an empty string, not null, which its readers rely on.
+	 * rebuildHtmlTag writes it as a bare key.
 	 */
 	public static void put(LinkedHashMap<String, String> list, Token key, Token value) {
 		list.put(key.getText(), value != null ? value.getText() : "");
@@ -74,7 +74,7 @@ public class StyleUtil implements Style {
 				for (String key : sr.attrs.keySet()) {
 					sb.append(" ");
 					String val = sr.attrs.get(key);
-					if (val == null) sb.append(key);
+					if (val == null || val.isEmpty()) sb.append(key);
 					else sb.append(key + "=" + val);
 				}
 			}

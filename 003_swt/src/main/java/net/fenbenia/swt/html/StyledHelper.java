@@ -141,8 +141,9 @@ public class StyledHelper {
 				stream = new FileInputStream(sheet);
 			}
 			if (stream != null) {
-				InputStreamReader reader = new InputStreamReader(stream);
-				processCss(reader);
+				try (InputStreamReader reader = new InputStreamReader(stream)) {
+					processCss(reader);
+				}
 			}
 		} catch (Exception e) {
 			throw new IOException("Failed to load external style sheet from: " + sheet);
@@ -457,9 +458,9 @@ public class StyledHelper {
 	private void assertAlignment(TagStyleRange srBeg, TagStyleRange srEnd, String alignment) {
 		// Lines run from the one holding the end of the open tag to the one holding the start of
 		// the close tag, inclusive. An open tag ending on line 2 and a close tag on line 4 give
-		// lnCnt 3. srEnd must not be null.
+		// lnCnt 3. A block with no close tag (srEnd null) runs to the last line.
 		int lnBeg = pane.getLineAtOffset(srBeg.start + srBeg.length);
-		int lnCnt = pane.getLineAtOffset(srEnd.start) - lnBeg + 1;
+		int lnCnt = (srEnd != null ? pane.getLineAtOffset(srEnd.start) : pane.getLineCount() - 1) - lnBeg + 1;
 		String align = TextUtils.trimQuotes(alignment);
 		if (align.equals("Left".toLowerCase())) {
 			pane.setLineAlignment(lnBeg, lnCnt, SWT.LEFT);
@@ -625,14 +626,17 @@ public class StyledHelper {
 	}
 
 	public void addImageToStyle(TagStyleRange sr, AttributeList attrList) {
+		// the image loaded before is replaced; the shared system icon stays
+		if (sr.image != null && sr.image != pane.getDisplay().getSystemImage(SWT.ICON_ERROR)) sr.image.dispose();
 		try {
 			sr.image = new Image(pane.getDisplay(), attrList.get("src").value);
 
 			if (sr.image != null) {
 				Rectangle rect = sr.image.getBounds();
 				Point scale = getImageScale(attrList, rect);
-				sr.image =
-						new Image(pane.getDisplay(), sr.image.getImageData().scaledTo(scale.x, scale.y));
+				Image unscaled = sr.image;
+				sr.image = new Image(pane.getDisplay(), unscaled.getImageData().scaledTo(scale.x, scale.y));
+				unscaled.dispose();
 			}
 		} catch (Exception e) {
 			// ignore - set to std failed icon below

@@ -111,10 +111,10 @@ public class TagStyleRange extends StyleRange {
 		// For example, "  <b>\n" gives the prefix "  " and the suffix "\n". When there is no such
 		// text, the prefix and suffix keep their previous values.
 		if (isTagStyle()) {
-			int o = tag.indexOf('<');
-			if (o > 0) tagPrefix = tag.substring(0, o);
-			int c = tag.indexOf('>') + 1;
-			if (c < tag.length()) tagSuffix = tag.substring(c);
+			int o = this.tag.indexOf('<');
+			if (o > 0) tagPrefix = this.tag.substring(0, o);
+			int c = this.tag.indexOf('>') + 1;
+			if (c < this.tag.length()) tagSuffix = this.tag.substring(c);
 		}
 		// Rebuilt after the prefix and suffix so it includes them. Attribute spacing may differ
 		// from the original tag.
@@ -278,7 +278,7 @@ public class TagStyleRange extends StyleRange {
 		hash ^= outlineDepth;
 		hash ^= outlineCount;
 		if (image != null) hash ^= image.hashCode();
-		if (hyperlink) hash ^= hash;
+		if (hyperlink) hash ^= Boolean.hashCode(hyperlink);
 		return hash;
 	}
 

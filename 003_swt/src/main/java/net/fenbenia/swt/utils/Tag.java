@@ -54,11 +54,7 @@ public enum Tag implements TagAttrs {
 	IFRAME("iframe"),
 	IMG("img", EMPTY),
 	INPUT("input", EMPTY),
-	/**
-	 * The id here differs from the constant name. getTag goes by constant name, so "ins" finds
-	 * this constant, while getId() returns "insert".
-	 */
-	INS("insert", INLINE | STYLEABLE),
+	INS("ins", INLINE | STYLEABLE),
 	ISINDEX("isindex", BREAKS),
 	KBD("kbd"),
 	LABEL("label"),
