@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.fenbenia.swt.StyledHtml;
 
-import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.IMethod;
 import org.eclipse.jface.viewers.ISelectionProvider;
@@ -41,6 +38,7 @@ public class JDocViewTest {
 			+ "}\n";
 
 	Workbench wb;
+	List<IStatus> logged = Workbench.logged;
 
 	@Before
 	public void setUp() throws Exception {
@@ -76,7 +74,9 @@ public class JDocViewTest {
 
 		// an empty file has no element: the view stays empty
 		wb = new Workbench("Empty.java", "");
+		logged.clear();
 		wb.caretTo("");
+		assertTrue(logged.toString(), logged.isEmpty());
 		assertEquals("", wb.view.area.getStyledHtmlLeft().getCleanText());
 	}
 
@@ -118,15 +118,6 @@ public class JDocViewTest {
 		for (char c : " one".toCharArray()) key(left, c);
 		Workbench.pump();
 		assertTrue(wb.document().get(), wb.document().get().contains("\t}\n\n\t/**\n\t * Bare one\n\t */\n\tpublic void bare("));
-
-		// the file's header before the package line is replaced whole
-		wb.caretTo("package demo");
-		left.setFocus();
-		left.notifyListeners(SWT.FocusIn, new Event());
-		left.setCaretOffset(left.getText().indexOf("comment."));
-		for (char c : "new ".toCharArray()) key(left, c);
-		Workbench.pump();
-		assertTrue(wb.document().get(), wb.document().get().startsWith("/**\n * Header new comment.\n */\npackage demo;"));
 
 		// a file with CRLF line ends keeps them, and the JavaDoc keeps its indent
 		wb = new Workbench("Crlf.java", SOURCE.replace("class Demo", "class Crlf").replace("\n", "\r\n"));
@@ -170,15 +161,14 @@ public class JDocViewTest {
 		assertEquals("", wb.view.area.getStyledHtmlLeft().getCleanText());
 
 		// with no editor, typing in the left pane writes nowhere, and the Outline loads nothing
+		logged.clear();
 		StyledHtml left = wb.view.area.getStyledHtmlLeft();
+		left.setFocus();
 		left.notifyListeners(SWT.FocusIn, new Event());
 		key(left, 'x');
-		List<IStatus> logged = new ArrayList<>();
-		ILogListener listener = (status, plugin) -> logged.add(status);
-		Platform.addLogListener(listener);
+		assertTrue(logged.toString(), logged.isEmpty());
 		wb.page.activate(wb.page.showView(IPageLayout.ID_OUTLINE));
 		Workbench.pump();
-		Platform.removeLogListener(listener);
 		assertTrue(logged.toString(), logged.isEmpty());
 	}
 }

@@ -92,7 +92,9 @@ public class SpellCheckTest {
 		spell();
 		// a dictionary that fails to open takes the place of the one loaded: no suggestions
 		store.setValue("jdoceditor.dictionary", "/nonexistent/dict.zip");
+		Workbench.logged.clear();
 		assertFalse(wb.popupLabels("wrld").contains("Add word"));
+		assertTrue(Workbench.logged.toString(), Workbench.logged.isEmpty());
 		spell();
 		assertFalse(left.isSpellActive());
 	}

@@ -12,6 +12,8 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
@@ -44,6 +46,12 @@ public class Workbench {
 	public IJavaProject project;
 	public ITextEditor editor;
 	public JDocView view;
+
+	/** the errors the workbench logs, such as a listener's exception */
+	public static final List<IStatus> logged = new ArrayList<>();
+	static {
+		Platform.addLogListener((status, plugin) -> logged.add(status));
+	}
 
 	/** makes the project (once) and the file with the given source, opens both editor and view */
 	public Workbench(String fileName, String source) throws Exception {
