@@ -75,6 +75,8 @@ public class SpCharDialog extends Dialog {
 		createListeners();
 		// Sets the initial 8-point table and combo font, which also seeds the font combo.
 		setCodeFont(new Font(Display.getDefault(), "Bitstream Cyberbit", 8, SWT.NORMAL));
+		// the font last shown is freed with the dialog
+		area.addDisposeListener(e -> selectedFont.dispose());
 		return content;
 	}
 
