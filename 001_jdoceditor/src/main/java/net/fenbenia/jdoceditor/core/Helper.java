@@ -411,7 +411,8 @@ public class Helper implements IPropertyChangeListener {
 			String delimiter = "";
 			int lastEol = jDoc.lastIndexOf(docView.cuEol, offset);
 			// a new line also when text stands before the insert point on its line
-			if (lastEol == -1 || !jDoc.substring(lastEol, offset).replaceAll("[\\s*]", "").isEmpty()) {
+			if (lastEol == -1
+					|| !jDoc.substring(lastEol, offset).replaceAll("[\\s*]", "").isEmpty()) {
 				delimiter = docView.cuEol;
 			}
 

@@ -187,7 +187,8 @@ public class JDocView extends ViewPart {
 					connect(editor, input);
 				}
 			}
-		} else if (part instanceof ContentOutline && Platform.getActiveEditor() instanceof ITextEditor) {
+		} else if (part instanceof ContentOutline
+				&& Platform.getActiveEditor() instanceof ITextEditor) {
 			ITextEditor editor = (ITextEditor) Platform.getActiveEditor();
 			IEditorInput editorInput = editor.getEditorInput();
 			if (editorInput != null) {

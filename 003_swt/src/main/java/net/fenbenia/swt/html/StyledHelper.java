@@ -460,7 +460,8 @@ public class StyledHelper {
 		// the close tag, inclusive. An open tag ending on line 2 and a close tag on line 4 give
 		// lnCnt 3. A block with no close tag (srEnd null) runs to the last line.
 		int lnBeg = pane.getLineAtOffset(srBeg.start + srBeg.length);
-		int lnCnt = (srEnd != null ? pane.getLineAtOffset(srEnd.start) : pane.getLineCount() - 1) - lnBeg + 1;
+		int lnEnd = srEnd != null ? pane.getLineAtOffset(srEnd.start) : pane.getLineCount() - 1;
+		int lnCnt = lnEnd - lnBeg + 1;
 		String align = TextUtils.trimQuotes(alignment);
 		if (align.equals("Left".toLowerCase())) {
 			pane.setLineAlignment(lnBeg, lnCnt, SWT.LEFT);
@@ -627,7 +628,9 @@ public class StyledHelper {
 
 	public void addImageToStyle(TagStyleRange sr, AttributeList attrList) {
 		// the image loaded before is replaced; the shared system icon stays
-		if (sr.image != null && sr.image != pane.getDisplay().getSystemImage(SWT.ICON_ERROR)) sr.image.dispose();
+		if (sr.image != null && sr.image != pane.getDisplay().getSystemImage(SWT.ICON_ERROR)) {
+			sr.image.dispose();
+		}
 		try {
 			sr.image = new Image(pane.getDisplay(), attrList.get("src").value);
 
@@ -635,7 +638,8 @@ public class StyledHelper {
 				Rectangle rect = sr.image.getBounds();
 				Point scale = getImageScale(attrList, rect);
 				Image unscaled = sr.image;
-				sr.image = new Image(pane.getDisplay(), unscaled.getImageData().scaledTo(scale.x, scale.y));
+				sr.image =
+						new Image(pane.getDisplay(), unscaled.getImageData().scaledTo(scale.x, scale.y));
 				unscaled.dispose();
 			}
 		} catch (Exception e) {

@@ -251,7 +251,9 @@ public class CssFinder {
 
 		// Without a space, a class and an id make one compound: the last of them is dropped, so
 		// "p.note#top" gives "p.note".
-		if (spaceIdx == -1 && dotIdx > -1 && hashIdx > -1) return sn.substring(0, Math.max(dotIdx, hashIdx));
+		if (spaceIdx == -1 && dotIdx > -1 && hashIdx > -1) {
+			return sn.substring(0, Math.max(dotIdx, hashIdx));
+		}
 
 		// When an id follows the last class, the part after the last space is moved to the front
 		// before the cases below.
