@@ -190,7 +190,7 @@ public class Bridge {
 	public void transferToEditor(ITextEditor cuEditor, IDocument doc, ISourceRange[] ranges) {
 		// With no JavaDoc in range 1, the text is inserted at the member's start with length 0, so
 		// nothing is replaced.
-		if (ranges[Bridge.PACKAGE] != null && ranges[1].getOffset() > -1) {
+		if (ranges[1] != null && ranges[1].getOffset() > -1) {
 			transferToEditor(cuEditor, doc, ranges[1]);
 
 		} else {

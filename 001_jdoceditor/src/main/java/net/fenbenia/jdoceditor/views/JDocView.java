@@ -221,16 +221,16 @@ public class JDocView extends ViewPart {
 			installDocumentListeners();
 			// The state is set with the element type from the previous selection until
 			// processElementSelection updates it.
-			bridge.setConnectionState(2, elementType); // editor driven
+			bridge.setConnectionState(Bridge.EDITOR_DRIVEN, elementType);
 		}
 	}
 
 	/**
-	 * State 0 is set before the panes are cleared. The transfer listeners act only in state 1, so
-	 * the emptied text is never written back into the editor.
+	 * OPEN_CIRCUIT is set before the panes are cleared. The transfer listeners act only while
+	 * VIEW_DRIVEN, so the emptied text is never written back into the editor.
 	 */
 	private void disconnect(boolean clear) {
-		bridge.setConnectionState(0, -1); // no editor
+		bridge.setConnectionState(Bridge.OPEN_CIRCUIT, Bridge.UNDEFINED);
 		if (clear) {
 			area.clearLeft();
 			area.clearRight();
@@ -266,8 +266,8 @@ public class JDocView extends ViewPart {
 
 	/**
 	 * Writing the view text into the editor changes the Javadoc length, so the stored ranges are
-	 * stale. Looking the element up again at the start of the first range refreshes them. In state
-	 * 1 the right pane is left untouched.
+	 * stale. Looking the element up again at the start of the first range refreshes them. While
+	 * VIEW_DRIVEN the right pane is left untouched.
 	 */
 	protected void updateJavaDocOffsets() {
 		// Reselect the element at the start of the current source range
@@ -313,11 +313,11 @@ public class JDocView extends ViewPart {
 			ranges = Platform.getSourceRange((IPackageDeclaration) element, cuDocument);
 			// The element type is set before the null-range check, so it changes even when the
 			// method returns early.
-			elementType = 1;
+			elementType = Bridge.PACKAGE;
 			
 		} else if (element instanceof IMember) {
 			ranges = Platform.getSourceRange((IMember) element);
-			elementType = 0;
+			elementType = Bridge.MEMBER;
 			
 		} else { // clear out view and return
 			area.clearLeft();
@@ -336,8 +336,8 @@ public class JDocView extends ViewPart {
 			cuSrcRanges = ranges;
 
 			// Content is generated and pushed to the view only while the editor drives the
-			// connection. In state 1 only the ranges are recorded.
-			if (bridge.getConnectionState() == 2) {
+			// connection. While VIEW_DRIVEN only the ranges are recorded.
+			if (bridge.getConnectionState() == Bridge.EDITOR_DRIVEN) {
 				// Generate the new element
 				String content = Element.generate(element);
 				area.getStyledHtmlRght().setText(content);
@@ -354,15 +354,15 @@ public class JDocView extends ViewPart {
 	 * @param text
 	 */
 	protected void handleDocumentChanged(int offset, int length, String text) {
-		// The flag is consumed by the first document change. The state switches to 2 just long
-		// enough to reload the view from the editor, then returns to view-driven. The ranges are
-		// forgotten, so a JavaDoc rewritten in place (sorted tags) reloads too.
+		// The flag is consumed by the first document change. The state switches to EDITOR_DRIVEN
+		// just long enough to reload the view from the editor, then returns to VIEW_DRIVEN. The
+		// ranges are forgotten, so a JavaDoc rewritten in place (sorted tags) reloads too.
 		if (autoTransferEditorToView) {
 			autoTransferEditorToView = false;
 			cuSrcRanges = null;
-			bridge.setConnectionState(2, elementType);
+			bridge.setConnectionState(Bridge.EDITOR_DRIVEN, elementType);
 			handleCursorPositionChange();
-			bridge.setConnectionState(1, elementType);
+			bridge.setConnectionState(Bridge.VIEW_DRIVEN, elementType);
 		}
 	}
 
@@ -479,7 +479,7 @@ public class JDocView extends ViewPart {
 		public void bufferDisposed(IFileBuffer buffer) {
 			logger.error("bufferDisposed()");
 			if (buffer instanceof ITextFileBuffer) {
-				bridge.setConnectionState(0, -1);
+				bridge.setConnectionState(Bridge.OPEN_CIRCUIT, Bridge.UNDEFINED);
 				removeDocumentListeners();
 			}
 		}
@@ -578,7 +578,7 @@ public class JDocView extends ViewPart {
 		@Override
 		public void cmdApplied(StyledHtmlEvent event) {
 			// Transfer the view text to the editor only while the view drives the connection
-			if (bridge.getConnectionState() == 1) {
+			if (bridge.getConnectionState() == Bridge.VIEW_DRIVEN) {
 				if (debug)
 					logger.debug("StyledHtmlListener cmdApplied");
 				bridge.transferToEditor(cuEditor, cuDocument, cuSrcRanges);
@@ -595,7 +595,7 @@ public class JDocView extends ViewPart {
 
 		@Override
 		public void textModified(StyledHtmlEvent event) {
-			if (bridge.getConnectionState() == 1) {
+			if (bridge.getConnectionState() == Bridge.VIEW_DRIVEN) {
 				if (debug)
 					logger.debug("StyledHtmlListener textModified " + event.toString());
 
@@ -606,13 +606,13 @@ public class JDocView extends ViewPart {
 
 		/**
 		 * Focus on the left pane makes the view the driver, while it shows an element of a
-		 * connected editor, until an editor or Outline selection sets state 2 again.
+		 * connected editor, until an editor or Outline selection sets EDITOR_DRIVEN again.
 		 */
 		@Override
 		public void focusGained(FocusEvent e) {
 			if (debug)
 				logger.debug("Setting to view driven");
-			if (cuSrcRanges != null) bridge.setConnectionState(1, elementType);
+			if (cuSrcRanges != null) bridge.setConnectionState(Bridge.VIEW_DRIVEN, elementType);
 		}
 
 		@Override
