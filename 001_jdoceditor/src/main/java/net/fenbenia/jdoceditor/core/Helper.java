@@ -292,18 +292,17 @@ public class Helper implements IPropertyChangeListener {
 
 		// This works on the caller's array itself, so the ranges passed in are changed as well as
 		// returned. An adj of zero or less leaves them untouched.
-		ISourceRange[] ranges = cuSrcRanges;
 		if (adj > 0) {
-			int beg = ranges[0].getOffset() + adj;
-			int len = ranges[0].getLength() - adj;
+			int beg = cuSrcRanges[0].getOffset() + adj;
+			int len = cuSrcRanges[0].getLength() - adj;
 			// Moves the member start past the skipped comment and leaves an empty Javadoc range
 			// there to mark where the new comment goes. For example, member (100, 50) with adj 9
 			// becomes (109, 41), with Javadoc (109, 0).
-			ranges[0] = new SourceRange(beg, len);
-			ranges[1] = new SourceRange(beg, 0);
+			cuSrcRanges[0] = new SourceRange(beg, len);
+			cuSrcRanges[1] = new SourceRange(beg, 0);
 		}
 
-		return ranges;
+		return cuSrcRanges;
 	}
 
 	/**
@@ -445,8 +444,8 @@ public class Helper implements IPropertyChangeListener {
 		String text = tags.remove(0);
 
 		// Initialize and parse new JavaComment section
-		ISourceRange[] ranges = docView.cuSrcRanges;
-		String jd = docView.stubber.createComment(docView.cuEditor, docView.cuDocument, ranges);
+		String jd = docView.stubber.createComment(
+				docView.cuEditor, docView.cuDocument, docView.cuSrcRanges);
 		String[] nlines = jd.substring(0, jd.lastIndexOf("*/")).split("\\s*\\*\\s*@");
 		ArrayList<String> ntags = new ArrayList<String>();
 		ntags.addAll(Arrays.asList(nlines));

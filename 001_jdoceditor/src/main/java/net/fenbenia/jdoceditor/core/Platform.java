@@ -117,8 +117,7 @@ public class Platform {
 			for (int idx = beg; idx < beg + len; idx++) {
 				char c = doc.getChar(idx);
 				if (!Character.isWhitespace(c)) {
-					String ws = doc.get(beg, idx - beg);
-					return ws;
+					return doc.get(beg, idx - beg);
 				}
 			}
 		} catch (BadLocationException e) {
@@ -451,8 +450,7 @@ public class Platform {
 		if (editorInput instanceof ICompilationUnit) {
 			return (ICompilationUnit) editorInput;
 		}
-		ICompilationUnit cu = JavaUI.getWorkingCopyManager().getWorkingCopy(editorInput);
-		return cu;
+		return JavaUI.getWorkingCopyManager().getWorkingCopy(editorInput);
 	}
 
 	/**
