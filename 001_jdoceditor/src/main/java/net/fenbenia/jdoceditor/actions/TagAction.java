@@ -38,7 +38,7 @@ public class TagAction extends Action implements IMenuCreator {
 	private BaseAction serialAction;
 	private BaseAction serialFieldAction;
 	private BaseAction serialDataAction;
-	private BaseAction depreciatedAction;
+	private BaseAction deprecatedAction;
 
 	public TagAction(JDocView docView) {
 		this.docView = docView;
@@ -59,7 +59,7 @@ public class TagAction extends Action implements IMenuCreator {
 		serialAction = new BaseAction(this, "@serial", "Serial tag");
 		serialFieldAction = new BaseAction(this, "@serialField", "Serial field tag");
 		serialDataAction = new BaseAction(this, "@serialData", "Serial data tag");
-		depreciatedAction = new BaseAction(this, "@deprecated", "Depreciated tag");
+		deprecatedAction = new BaseAction(this, "@deprecated", "Depreciated tag");
 	}
 
 	public IAction setEvent(MenuEvent event, Point pos) {
@@ -122,7 +122,7 @@ public class TagAction extends Action implements IMenuCreator {
 
 		addMenuSeparator();
 
-		addActionToMenu(menu, depreciatedAction);
+		addActionToMenu(menu, deprecatedAction);
 
 		return menu;
 	}

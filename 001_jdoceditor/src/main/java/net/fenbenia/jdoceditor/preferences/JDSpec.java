@@ -73,7 +73,7 @@ public class JDSpec {
 		TreeSet treeset = new TreeSet(new KeyComparator());
 		Iterator itr = store.keySet().iterator();
 		while (itr.hasNext())
-			treeset.add(new String((String) itr.next()));
+			treeset.add((String) itr.next());
 		return treeset;
 	}
 	public String getPackagePrefix(String key) {
@@ -261,78 +261,78 @@ public class JDSpec {
 	}
 
 	public static String constructDefaultStore() {
-		HashMap hm=new HashMap();
-		LinkedList l1=new LinkedList();
-		l1.add("org/eclipse/jdt/");
-		l1.add(Platform.getInstallLocation().getURL().getPath() + "plugins/org.eclipse.jdt.doc.isv_3.3.0.v20080204-1800.jar");
-		l1.add(new Boolean(true));
-		l1.add(new Boolean(false));
-		l1.add(new Boolean(false));
-		l1.add(new Boolean(true));
-		l1.add("reference/api/");
-		hm.put("org/eclipse/jdt/",l1);
+		HashMap specs=new HashMap();
+		LinkedList jdtSpec=new LinkedList();
+		jdtSpec.add("org/eclipse/jdt/");
+		jdtSpec.add(Platform.getInstallLocation().getURL().getPath() + "plugins/org.eclipse.jdt.doc.isv_3.3.0.v20080204-1800.jar");
+		jdtSpec.add(new Boolean(true));
+		jdtSpec.add(new Boolean(false));
+		jdtSpec.add(new Boolean(false));
+		jdtSpec.add(new Boolean(true));
+		jdtSpec.add("reference/api/");
+		specs.put("org/eclipse/jdt/",jdtSpec);
 
-		LinkedList l2=new LinkedList();
-		l2.add("org/eclipse/ltk/");
-		l2.add(Platform.getInstallLocation().getURL().getPath() + "plugins/org.eclipse.platform.doc.isv_3.4.0.v20080204-1800.jar");
-		l2.add(new Boolean(true));
-		l2.add(new Boolean(false));
-		l2.add(new Boolean(false));
-		l2.add(new Boolean(true));
-		l2.add("reference/api/");
-		hm.put("org/eclipse/ltk/",l2);
+		LinkedList ltkSpec=new LinkedList();
+		ltkSpec.add("org/eclipse/ltk/");
+		ltkSpec.add(Platform.getInstallLocation().getURL().getPath() + "plugins/org.eclipse.platform.doc.isv_3.4.0.v20080204-1800.jar");
+		ltkSpec.add(new Boolean(true));
+		ltkSpec.add(new Boolean(false));
+		ltkSpec.add(new Boolean(false));
+		ltkSpec.add(new Boolean(true));
+		ltkSpec.add("reference/api/");
+		specs.put("org/eclipse/ltk/",ltkSpec);
 
-		LinkedList l3=new LinkedList();
-		l3.add("org/eclipse/");
-		l3.add(Platform.getInstallLocation().getURL().getPath() + "plugins/org.eclipse.platform.doc.isv_3.4.0.v20080204-1800.jar");
-		l3.add(new Boolean(true));
-		l3.add(new Boolean(false));
-		l3.add(new Boolean(false));
-		l3.add(new Boolean(true));
-		l3.add("reference/api/");
-		hm.put("org/eclipse/",l3);
+		LinkedList eclipseSpec=new LinkedList();
+		eclipseSpec.add("org/eclipse/");
+		eclipseSpec.add(Platform.getInstallLocation().getURL().getPath() + "plugins/org.eclipse.platform.doc.isv_3.4.0.v20080204-1800.jar");
+		eclipseSpec.add(new Boolean(true));
+		eclipseSpec.add(new Boolean(false));
+		eclipseSpec.add(new Boolean(false));
+		eclipseSpec.add(new Boolean(true));
+		eclipseSpec.add("reference/api/");
+		specs.put("org/eclipse/",eclipseSpec);
 
-		LinkedList l4 = new LinkedList();
-		l4.add("org/osgi/");
-		l4.add("www.osgi.org/javadoc/r4/");
-		l4.add(new Boolean(false));
-		l4.add(new Boolean(true));
-		l4.add(new Boolean(true));
-		l4.add(new Boolean(false));
-		l4.add("reference/osgi/");
-		hm.put("org/osgi/", l4);
+		LinkedList osgiSpec = new LinkedList();
+		osgiSpec.add("org/osgi/");
+		osgiSpec.add("www.osgi.org/javadoc/r4/");
+		osgiSpec.add(new Boolean(false));
+		osgiSpec.add(new Boolean(true));
+		osgiSpec.add(new Boolean(true));
+		osgiSpec.add(new Boolean(false));
+		osgiSpec.add("reference/osgi/");
+		specs.put("org/osgi/", osgiSpec);
 
-		LinkedList l5 = new LinkedList();
-		l5.add("java/");
-		l5.add("C:/Sun/Sdk1.5/docs/api");
-		l5.add(new Boolean(true));
-		l5.add(new Boolean(false));
-		l5.add(new Boolean(true));
-		l5.add(new Boolean(false));
-		l5.add("");
-		hm.put("java/", l5);
+		LinkedList javaSpec = new LinkedList();
+		javaSpec.add("java/");
+		javaSpec.add("C:/Sun/Sdk1.5/docs/api");
+		javaSpec.add(new Boolean(true));
+		javaSpec.add(new Boolean(false));
+		javaSpec.add(new Boolean(true));
+		javaSpec.add(new Boolean(false));
+		javaSpec.add("");
+		specs.put("java/", javaSpec);
 
-		LinkedList l6 = new LinkedList();
-		l6.add("javax/");
-		l6.add("C:/Sun/Sdk1.5/docs/api");
-		l6.add(new Boolean(true));
-		l6.add(new Boolean(false));
-		l6.add(new Boolean(true));
-		l6.add(new Boolean(false));
-		l6.add("");
-		hm.put("javax/",l6);
+		LinkedList javaxSpec = new LinkedList();
+		javaxSpec.add("javax/");
+		javaxSpec.add("C:/Sun/Sdk1.5/docs/api");
+		javaxSpec.add(new Boolean(true));
+		javaxSpec.add(new Boolean(false));
+		javaxSpec.add(new Boolean(true));
+		javaxSpec.add(new Boolean(false));
+		javaxSpec.add("");
+		specs.put("javax/",javaxSpec);
 
-		LinkedList l7=new LinkedList();
-		l7.add("org/pdfbox/");
-		l7.add("www.jdocs.com/pdfbox/0.6.6/api/");
-		l7.add(new Boolean(false));
-		l7.add(new Boolean(true));
-		l7.add(new Boolean(true));
-		l7.add(new Boolean(false));
-		l7.add("");
-		hm.put("org/pdfbox/", l7);
+		LinkedList pdfboxSpec=new LinkedList();
+		pdfboxSpec.add("org/pdfbox/");
+		pdfboxSpec.add("www.jdocs.com/pdfbox/0.6.6/api/");
+		pdfboxSpec.add(new Boolean(false));
+		pdfboxSpec.add(new Boolean(true));
+		pdfboxSpec.add(new Boolean(true));
+		pdfboxSpec.add(new Boolean(false));
+		pdfboxSpec.add("");
+		specs.put("org/pdfbox/", pdfboxSpec);
 
-		return toXMLString(hm);
+		return toXMLString(specs);
 
 	}
 

@@ -47,48 +47,48 @@ public class PageFiles extends PreferencePage implements IWorkbenchPreferencePag
     // Two columns: the tree fills the left one and grows with the page, and the fixed-width button
     // panel sits on the right.
     contentComposite = new Composite(parent, SWT.NONE);
-    GridLayout gpLayout = new GridLayout();
-    gpLayout.marginWidth = 10;
-    gpLayout.marginHeight = 10;
-    gpLayout.numColumns = 2;
-    gpLayout.makeColumnsEqualWidth = false;
-    gpLayout.horizontalSpacing = 10;
-    gpLayout.verticalSpacing = 10;
-    GridData gpLayoutData = new GridData();
-    gpLayoutData.verticalAlignment = GridData.FILL;
-    gpLayoutData.horizontalAlignment = GridData.FILL;
-    gpLayoutData.grabExcessHorizontalSpace = true;
-    gpLayoutData.grabExcessVerticalSpace = true;
-    contentComposite.setLayout(gpLayout);
-    contentComposite.setLayoutData(gpLayoutData);
+    GridLayout contentLayout = new GridLayout();
+    contentLayout.marginWidth = 10;
+    contentLayout.marginHeight = 10;
+    contentLayout.numColumns = 2;
+    contentLayout.makeColumnsEqualWidth = false;
+    contentLayout.horizontalSpacing = 10;
+    contentLayout.verticalSpacing = 10;
+    GridData contentLayoutData = new GridData();
+    contentLayoutData.verticalAlignment = GridData.FILL;
+    contentLayoutData.horizontalAlignment = GridData.FILL;
+    contentLayoutData.grabExcessHorizontalSpace = true;
+    contentLayoutData.grabExcessVerticalSpace = true;
+    contentComposite.setLayout(contentLayout);
+    contentComposite.setLayoutData(contentLayoutData);
     contentComposite.setFont(parent.getFont());
 
     // SWT.SINGLE allows at most one selected item, so edit and delete can safely take the first
     // selected item.
     treePanel = new Tree(contentComposite, SWT.BORDER | SWT.SINGLE);
-    GridData tree1LData = new GridData();
-    tree1LData.verticalAlignment = GridData.FILL;
-    tree1LData.horizontalAlignment = GridData.FILL;
-    tree1LData.grabExcessVerticalSpace = true;
-    tree1LData.grabExcessHorizontalSpace = true;
-    treePanel.setLayoutData(tree1LData);
+    GridData treePanelData = new GridData();
+    treePanelData.verticalAlignment = GridData.FILL;
+    treePanelData.horizontalAlignment = GridData.FILL;
+    treePanelData.grabExcessVerticalSpace = true;
+    treePanelData.grabExcessHorizontalSpace = true;
+    treePanel.setLayoutData(treePanelData);
 
     buttonPanel = new Composite(contentComposite, SWT.NONE);
-    GridLayout composite2Layout = new GridLayout();
-    composite2Layout.makeColumnsEqualWidth = true;
-    composite2Layout.marginHeight = 10;
-    composite2Layout.marginWidth = 10;
-    composite2Layout.verticalSpacing = 10;
-    GridData composite2LData = new GridData();
-    composite2LData.widthHint = 70;
-    composite2LData.grabExcessVerticalSpace = true;
-    composite2LData.horizontalAlignment = GridData.END;
-    composite2LData.verticalAlignment = GridData.FILL;
-    buttonPanel.setLayoutData(composite2LData);
-    buttonPanel.setLayout(composite2Layout);
+    GridLayout buttonPanelLayout = new GridLayout();
+    buttonPanelLayout.makeColumnsEqualWidth = true;
+    buttonPanelLayout.marginHeight = 10;
+    buttonPanelLayout.marginWidth = 10;
+    buttonPanelLayout.verticalSpacing = 10;
+    GridData buttonPanelData = new GridData();
+    buttonPanelData.widthHint = 70;
+    buttonPanelData.grabExcessVerticalSpace = true;
+    buttonPanelData.horizontalAlignment = GridData.END;
+    buttonPanelData.verticalAlignment = GridData.FILL;
+    buttonPanel.setLayoutData(buttonPanelData);
+    buttonPanel.setLayout(buttonPanelLayout);
 
     newButton = new Button(buttonPanel, SWT.PUSH | SWT.CENTER);
-    GridData button1LData = new GridData();
+    GridData newButtonData = new GridData();
     newButton.addSelectionListener(new SelectionAdapter() {
 
       @Override
@@ -96,15 +96,15 @@ public class PageFiles extends PreferencePage implements IWorkbenchPreferencePag
         addLocation(evt);
       }
     });
-    button1LData.verticalAlignment = GridData.BEGINNING;
-    button1LData.widthHint = 50;
-    button1LData.heightHint = 23;
-    button1LData.horizontalAlignment = GridData.CENTER;
+    newButtonData.verticalAlignment = GridData.BEGINNING;
+    newButtonData.widthHint = 50;
+    newButtonData.heightHint = 23;
+    newButtonData.horizontalAlignment = GridData.CENTER;
     newButton.setText("New");
-    newButton.setLayoutData(button1LData);
+    newButton.setLayoutData(newButtonData);
 
     editButton = new Button(buttonPanel, SWT.PUSH | SWT.CENTER);
-    GridData button2LData = new GridData();
+    GridData editButtonData = new GridData();
     editButton.addSelectionListener(new SelectionAdapter() {
 
       @Override
@@ -112,14 +112,14 @@ public class PageFiles extends PreferencePage implements IWorkbenchPreferencePag
         editLocation(evt);
       }
     });
-    button2LData.verticalAlignment = GridData.END;
-    button2LData.widthHint = 50;
-    button2LData.heightHint = 23;
+    editButtonData.verticalAlignment = GridData.END;
+    editButtonData.widthHint = 50;
+    editButtonData.heightHint = 23;
     editButton.setText("Edit");
-    editButton.setLayoutData(button2LData);
+    editButton.setLayoutData(editButtonData);
 
     deleteButton = new Button(buttonPanel, SWT.PUSH | SWT.CENTER);
-    GridData button3LData = new GridData();
+    GridData deleteButtonData = new GridData();
     deleteButton.addSelectionListener(new SelectionAdapter() {
 
       @Override
@@ -127,11 +127,11 @@ public class PageFiles extends PreferencePage implements IWorkbenchPreferencePag
         deleteLocation(evt);
       }
     });
-    button3LData.horizontalAlignment = GridData.CENTER;
-    button3LData.widthHint = 50;
-    button3LData.heightHint = 23;
+    deleteButtonData.horizontalAlignment = GridData.CENTER;
+    deleteButtonData.widthHint = 50;
+    deleteButtonData.heightHint = 23;
     deleteButton.setText("Delete");
-    deleteButton.setLayoutData(button3LData);
+    deleteButton.setLayoutData(deleteButtonData);
 
     // PrefsInitializer registers an empty string as the default, so an empty value means nothing
     // was ever saved. In that case the page falls back to JDSpec's built-in store.
@@ -237,19 +237,19 @@ public class PageFiles extends PreferencePage implements IWorkbenchPreferencePag
     while (itr.hasNext()) {
       String key = (String) itr.next();
 
-      TreeItem t = new TreeItem(tree, SWT.NONE);
-      t.setText(spec.getPackagePrefix(key));
-      TreeItem t1 = new TreeItem(t, SWT.NONE);
-      t1.setText("Package base path: " + spec.getPackagePath(key));
-      TreeItem t2 = new TreeItem(t, SWT.NONE);
-      t2.setText("Relative location: " + (spec.getLocal(key) ? "Local JavaDoc" : "Remote JavaDoc"));
-      TreeItem t3 = new TreeItem(t, SWT.NONE);
-      t3.setText("Storage type: " + (spec.getFilesystem(key) ? "Filesystem Files" : "Jar/Zip Container"));
+      TreeItem entryItem = new TreeItem(tree, SWT.NONE);
+      entryItem.setText(spec.getPackagePrefix(key));
+      TreeItem pathItem = new TreeItem(entryItem, SWT.NONE);
+      pathItem.setText("Package base path: " + spec.getPackagePath(key));
+      TreeItem locationItem = new TreeItem(entryItem, SWT.NONE);
+      locationItem.setText("Relative location: " + (spec.getLocal(key) ? "Local JavaDoc" : "Remote JavaDoc"));
+      TreeItem storageItem = new TreeItem(entryItem, SWT.NONE);
+      storageItem.setText("Storage type: " + (spec.getFilesystem(key) ? "Filesystem Files" : "Jar/Zip Container"));
 
       // The internal path row appears only for container entries.
       if (spec.getContainer(key)) {
-        TreeItem t4 = new TreeItem(t, SWT.NONE);
-        t4.setText("Container internal path: " + spec.getInternalPath(key));
+        TreeItem internalPathItem = new TreeItem(entryItem, SWT.NONE);
+        internalPathItem.setText("Container internal path: " + spec.getInternalPath(key));
       }
     }
   }

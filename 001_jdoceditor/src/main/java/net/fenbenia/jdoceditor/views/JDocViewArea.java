@@ -39,13 +39,13 @@ public class JDocViewArea extends Composite {
 	 * This method initializes sashForm
 	 */
 	private void createSashForm() {
-		GridData gridData1 = new GridData();
-		gridData1.grabExcessHorizontalSpace = true;
-		gridData1.horizontalAlignment = GridData.FILL;
-		gridData1.verticalAlignment = GridData.FILL;
-		gridData1.grabExcessVerticalSpace = true;
+		GridData sashFormData = new GridData();
+		sashFormData.grabExcessHorizontalSpace = true;
+		sashFormData.horizontalAlignment = GridData.FILL;
+		sashFormData.verticalAlignment = GridData.FILL;
+		sashFormData.grabExcessVerticalSpace = true;
 		sashForm = new SashForm(this, SWT.NONE);
-		sashForm.setLayoutData(gridData1);
+		sashForm.setLayoutData(sashFormData);
 		styledTextLeft = new StyledHtml(sashForm, SWT.BORDER | SWT.V_SCROLL | SWT.WRAP);
 		styledTextRght = new StyledHtml(sashForm, SWT.BORDER | SWT.V_SCROLL | SWT.WRAP);
 		// The right pane only shows generated element text and cannot be typed into.
@@ -56,11 +56,11 @@ public class JDocViewArea extends Composite {
 	 * This method initializes coolBar
 	 */
 	private void createToolBar() {
-		GridData gridData = new GridData();
-		gridData.grabExcessHorizontalSpace = true;
-		gridData.horizontalAlignment = GridData.FILL;
+		GridData toolBarData = new GridData();
+		toolBarData.grabExcessHorizontalSpace = true;
+		toolBarData.horizontalAlignment = GridData.FILL;
 		coolBar = new StyledCoolBar(this, SWT.FLAT);
-		coolBar.getControl().setLayoutData(gridData);
+		coolBar.getControl().setLayoutData(toolBarData);
 	}
 
 	public SashForm getSashForm() {
