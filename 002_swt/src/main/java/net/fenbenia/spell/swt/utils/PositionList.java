@@ -11,12 +11,12 @@ import org.dts.spell.ErrorInfo;
 public class PositionList implements Iterable<Position> {
 
 	private TreeMap<Position, ErrorInfo> positions;
-	private TreeMap<Position, ErrorInfo> positions2;
+	private TreeMap<Position, ErrorInfo> sparePositions;
 	private Position current;
 
 	public PositionList() {
 		positions = new TreeMap<Position, ErrorInfo>(new PositionComparator());
-		positions2 = new TreeMap<Position, ErrorInfo>(new PositionComparator());
+		sparePositions = new TreeMap<Position, ErrorInfo>(new PositionComparator());
 	}
 
 	public boolean hasTagAt(int offset) {
@@ -59,17 +59,17 @@ public class PositionList implements Iterable<Position> {
 	}
 
 	public void removeRange(int beg, int end) {
-		positions2.clear();
+		sparePositions.clear();
 		// Keeps offsets below beg and above end, dropping beg to end inclusive. The result is
-		// built in the spare map and then swapped in, so positions2 is only scratch.
+		// built in the spare map and then swapped in, so sparePositions is only scratch.
 		SortedMap<Position, ErrorInfo> keyMap = positions.headMap(new Position(beg));
-		if (keyMap.size() > 0) positions2.putAll(keyMap);
+		if (keyMap.size() > 0) sparePositions.putAll(keyMap);
 		keyMap = positions.tailMap(new Position(end + 1));
-		if (keyMap.size() > 0) positions2.putAll(keyMap);
+		if (keyMap.size() > 0) sparePositions.putAll(keyMap);
 
 		TreeMap<Position, ErrorInfo> tmp = positions;
-		positions = positions2;
-		positions2 = tmp;
+		positions = sparePositions;
+		sparePositions = tmp;
 	}
 
 	public void removeNullRanges(int beg, int end) {}

@@ -19,17 +19,17 @@ public class PositionTracker {
 	/** zero-width non-joiner, treated as a word separator */
 	private static final char ZWNJ = '\u200c';
 
-	private TreeSet<Position> positions1;
-	private TreeSet<Position> positions2;
+	private TreeSet<Position> positions;
+	private TreeSet<Position> sparePositions;
 	private Position current;
 
 	/**
 	 * Instantiates a new position tracker.
 	 */
 	public PositionTracker() {
-		if (positions1 == null) {
-			positions1 = new TreeSet<Position>(new PositionComparator());
-			positions2 = new TreeSet<Position>(new PositionComparator());
+		if (positions == null) {
+			positions = new TreeSet<Position>(new PositionComparator());
+			sparePositions = new TreeSet<Position>(new PositionComparator());
 		} else {
 			clear();
 		}
@@ -67,7 +67,7 @@ public class PositionTracker {
 	public Position createPosition(int beg, int end, String text) {
 		Position position = new Position(beg, end, text);
 		// A position whose offset is already tracked is not added, yet it is still returned.
-		positions1.add(position);
+		positions.add(position);
 		return position;
 	}
 
@@ -77,7 +77,7 @@ public class PositionTracker {
 	 * @param position the position to be added
 	 */
 	public void addPosition(Position position) {
-		positions1.add(position);
+		positions.add(position);
 	}
 
 	/**
@@ -88,15 +88,15 @@ public class PositionTracker {
 	 */
 	public boolean removePosition(Position position) {
 		// Removal matches by offset, so any tracked position with that offset is removed.
-		return positions1.remove(position);
+		return positions.remove(position);
 	}
 
 	/**
 	 * Removes all positions from the position tracker.
 	 */
 	public void clear() {
-		positions1.clear();
-		positions2.clear();
+		positions.clear();
+		sparePositions.clear();
 	}
 
 	/**
@@ -107,17 +107,17 @@ public class PositionTracker {
 	public TreeSet<Position> getPositions() {
 		// This is the live set. modifyText() swaps it out and clears it, so a reference held
 		// across a change ends up empty.
-		return positions1;
+		return positions;
 	}
 
 	public Position getFirstPosition() {
-		if (getCount() > 0) return positions1.first();
+		if (getCount() > 0) return positions.first();
 		return null;
 	}
 
 	public Position getLastPosition() {
 		// Throws NoSuchElementException when empty, unlike getFirstPosition().
-		return positions1.last();
+		return positions.last();
 	}
 
 	public Position getCurrentPosition() {
@@ -129,8 +129,8 @@ public class PositionTracker {
 	}
 
 	public Position getNextPosition() {
-		Position pa[] = positions1.toArray(new Position[positions1.size()]);
-		for (int idx = 0; idx < positions1.size() - 1; idx++) {
+		Position pa[] = positions.toArray(new Position[positions.size()]);
+		for (int idx = 0; idx < positions.size() - 1; idx++) {
 			// Matches current by identity. Returns null when current is last, untracked or null.
 			if (pa[idx] == current) return pa[idx + 1];
 		}
@@ -138,7 +138,7 @@ public class PositionTracker {
 	}
 
 	public int getCount() {
-		return positions1.size();
+		return positions.size();
 	}
 
 	public void findCurrentPosition(int offset) {
@@ -146,7 +146,7 @@ public class PositionTracker {
 		// 0, 5 and 10, offset 7 gives 5, and an offset before all of them gives the first.
 		current = getFirstPosition();
 		if (current != null) {
-			for (Position pos : positions1) {
+			for (Position pos : positions) {
 				if (offset < pos.offset) break;
 				current = pos;
 			}
@@ -156,7 +156,7 @@ public class PositionTracker {
 	public Position getPositionContaining(int offset) {
 		// Same rule as findCurrentPosition, but returned; null when empty.
 		Position result = getFirstPosition();
-		for (Position pos : positions1) {
+		for (Position pos : positions) {
 			if (offset < pos.offset) break;
 			result = pos;
 		}
@@ -164,7 +164,7 @@ public class PositionTracker {
 	}
 
 	public void markSentencePosition(int offset) {
-		for (Position pos : positions1) {
+		for (Position pos : positions) {
 			// Only the first containing position is flagged, and end is exclusive.
 			if (offset >= pos.offset && offset < pos.end) {
 				pos.sentenceStart = true;
@@ -199,7 +199,7 @@ public class PositionTracker {
 		Position prior = null;
 		boolean result = true;
 
-		for (Position pos : positions1) {
+		for (Position pos : positions) {
 
 			if (end <= pos.offset) {
 				// candidate also subsequent to block(s) of interest
@@ -210,23 +210,23 @@ public class PositionTracker {
 					// candidate is now adjacent to its predecessor; combine
 					prior.end = pos.end;
 				} else {
-					positions2.add(pos); // retain in the list
+					sparePositions.add(pos); // retain in the list
 				}
 			} else if (beg >= pos.end) {
 				// candidate precedes block(s) of interest; no change required
-				positions2.add(pos);
+				sparePositions.add(pos);
 			} else if (beg >= pos.offset && end < pos.end) {
 				// change is entirely contained within candidate; adjust end
 				pos.end += delta;
 
 				// a zero length candidate is dropped
 				if (pos.end > pos.offset) {
-					positions2.add(pos);
+					sparePositions.add(pos);
 				}
 			} else if (beg < pos.offset && end > pos.offset && end < pos.end) {
 				// change overlaps the left edge of the candidate; don't know how to realign
 				result = false;
-				// Breaking leaves every later position out of positions2, so after swap() only
+				// Breaking leaves every later position out of sparePositions, so after swap() only
 				// positions handled so far remain.
 				break;
 			} else if (beg < pos.offset && end > pos.end) {
@@ -256,11 +256,11 @@ public class PositionTracker {
 	}
 
 	private void swap() {
-		TreeSet<Position> tmp = positions2;
-		positions2 = positions1;
-		positions1 = tmp;
-		// positions2 starts empty for the next modifyText().
-		positions2.clear();
+		TreeSet<Position> tmp = sparePositions;
+		sparePositions = positions;
+		positions = tmp;
+		// sparePositions starts empty for the next modifyText().
+		sparePositions.clear();
 	}
 
 	/* (non-Javadoc)
@@ -270,7 +270,7 @@ public class PositionTracker {
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("EME [pos=");
-		for (Position p : positions1) {
+		for (Position p : positions) {
 			sb.append(String.valueOf(p.offset) + ",");
 		}
 		sb.append("]");
