@@ -172,7 +172,7 @@ public class SpellCheckThreadManager implements ExtendedModifyListener, MouseLis
 	@Override
 	public void focusGained(FocusEvent event) {
 		hasFocus = true;
-		if (enabled && thread != null) { thread.refresh((((StyledText) event.widget)).getText()); }
+		if (enabled && thread != null) { thread.refresh(((StyledText) event.widget).getText()); }
 	}
 
 	@Override
@@ -185,7 +185,7 @@ public class SpellCheckThreadManager implements ExtendedModifyListener, MouseLis
 	@Override
 	public void modifyText(ExtendedModifyEvent event) {
 		if (enabled && hasFocus && thread != null) {
-			String content = (((StyledText) event.widget)).getText();
+			String content = ((StyledText) event.widget).getText();
 			// After the edit, event.start..start+length holds the inserted text within the new
 			// content.
 			String insertedText = content.substring(event.start, event.start + event.length);
