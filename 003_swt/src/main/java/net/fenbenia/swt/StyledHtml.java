@@ -64,7 +64,7 @@ public class StyledHtml extends StyledSupport implements Style, StyledCommandLis
 	static public Color linkColor;
 	static public Color hrColor;
 
-	private Clipboard clipboardq;
+	private Clipboard clipboard;
 	private boolean htmlContent;
 
 	public StyledHelper helper;
@@ -94,7 +94,7 @@ public class StyledHtml extends StyledSupport implements Style, StyledCommandLis
 		hrColor = getDisplay().getSystemColor(SWT.COLOR_DARK_GRAY);
 		shadow = getDisplay().getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW);
 
-		clipboardq = new Clipboard(getDisplay());
+		clipboard = new Clipboard(getDisplay());
 
 		// override the Ctrl-I key binding
 		int ctrl_I = 'I';
@@ -114,8 +114,8 @@ public class StyledHtml extends StyledSupport implements Style, StyledCommandLis
 			public void widgetDisposed(DisposeEvent e) {
 				// The clipboard belongs to this widget and is released when the widget is
 				// disposed.
-				clipboardq.dispose();
-				clipboardq = null;
+				clipboard.dispose();
+				clipboard = null;
 			}
 		});
 	}
@@ -271,7 +271,7 @@ public class StyledHtml extends StyledSupport implements Style, StyledCommandLis
 	 */
 	public void paste() {
 		TextTransfer plainTextTransfer = TextTransfer.getInstance();
-		String text = (String) clipboardq.getContents(plainTextTransfer, DND.CLIPBOARD);
+		String text = (String) clipboard.getContents(plainTextTransfer, DND.CLIPBOARD);
 		if (text == null) return;
 		if (text != null && text.length() > 0) {
 			// Zero-width markers copied out of the editor are stripped. If the clipboard held only

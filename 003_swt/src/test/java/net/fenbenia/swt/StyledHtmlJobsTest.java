@@ -300,13 +300,13 @@ public class StyledHtmlJobsTest {
 			// a font name and a comma typed before the size change nothing yet
 			area.getFontCombo().setText("Sans,");
 			area.getFontCombo().notifyListeners(SWT.Modify, new Event());
-			TableItem item = area.getTable0().getItem(0);
+			TableItem item = area.getTable().getItem(0);
 			Rectangle cell = item.getBounds(9); // the tenth character of the table: (c)
 			Event down = new Event();
 			down.x = cell.x + 2;
 			down.y = cell.y + 2;
 			down.button = 1;
-			area.getTable0().notifyListeners(SWT.MouseDown, down);
+			area.getTable().notifyListeners(SWT.MouseDown, down);
 			area.getInsertOkButton().notifyListeners(SWT.Selection, new Event());
 		}, null);
 		coolBar.runCommand("Codes", null);

@@ -37,15 +37,15 @@ public class ImageDialogArea extends Composite {
 	}
 
 	private void initialize() {
-		GridData gridData4 = new GridData();
-		gridData4.horizontalAlignment = GridData.FILL;
-		gridData4.horizontalSpan = 3;
-		gridData4.grabExcessHorizontalSpace = true;
-		GridData gridData2 = new GridData();
-		gridData2.grabExcessHorizontalSpace = true;
-		gridData2.horizontalSpan = 2;
-		gridData2.horizontalAlignment = GridData.FILL;
-		gridData2.minimumWidth = 250;
+		GridData altTextData = new GridData();
+		altTextData.horizontalAlignment = GridData.FILL;
+		altTextData.horizontalSpan = 3;
+		altTextData.grabExcessHorizontalSpace = true;
+		GridData srcTextData = new GridData();
+		srcTextData.grabExcessHorizontalSpace = true;
+		srcTextData.horizontalSpan = 2;
+		srcTextData.horizontalAlignment = GridData.FILL;
+		srcTextData.minimumWidth = 250;
 		pathLabel = new Label(this, SWT.NONE);
 		pathLabel.setText("Path");
 		GridLayout gridLayout = new GridLayout();
@@ -53,7 +53,7 @@ public class ImageDialogArea extends Composite {
 		// Alt Text uses a label and a text spanning three.
 		gridLayout.numColumns = 4;
 		srcText = new Text(this, SWT.BORDER);
-		srcText.setLayoutData(gridData2);
+		srcText.setLayoutData(srcTextData);
 		button = new Button(this, SWT.NONE);
 		button.setText("Browse");
 		this.setLayout(gridLayout);
@@ -67,7 +67,7 @@ public class ImageDialogArea extends Composite {
 		heightValue.setPageIncrement(100);
 		heightValue.setMaximum(2000);
 		heightValue.setSelection(100);
-		createCombo1();
+		createHeightQualifier();
 		// An empty label fills the fourth cell so the next row starts in column one.
 		new Label(this, SWT.NONE);
 		widthLabel = new Label(this, SWT.NONE);
@@ -77,27 +77,27 @@ public class ImageDialogArea extends Composite {
 		widthValue.setMaximum(2000);
 		widthValue.setIncrement(10);
 		widthValue.setSelection(100);
-		createCombo2();
+		createWidthQualifier();
 		new Label(this, SWT.NONE);
 		alignLabel = new Label(this, SWT.NONE);
 		alignLabel.setText("Alignment");
-		createCombo();
+		createAlignValue();
 		// The alignment combo spans two cells, so this filler completes the row.
 		new Label(this, SWT.NONE);
 		altLabel = new Label(this, SWT.NONE);
 		altLabel.setText("Alt Text");
 		altText = new Text(this, SWT.BORDER);
-		altText.setLayoutData(gridData4);
+		altText.setLayoutData(altTextData);
 	}
 
 	/**
 	 * This method initializes align combo box
 	 * */
-	private void createCombo() {
-		GridData gridData3 = new GridData();
-		gridData3.horizontalSpan = 2;
+	private void createAlignValue() {
+		GridData alignValueData = new GridData();
+		alignValueData.horizontalSpan = 2;
 		alignValue = new Combo(this, SWT.BORDER | SWT.READ_ONLY);
-		alignValue.setLayoutData(gridData3);
+		alignValue.setLayoutData(alignValueData);
 		alignValue.add("Top");
 		alignValue.add("Middle");
 		alignValue.add("Bottom");
@@ -108,7 +108,7 @@ public class ImageDialogArea extends Composite {
 	/**
 	 * This method initializes unit height combo box
 	 * */
-	private void createCombo1() {
+	private void createHeightQualifier() {
 		heightQualifier = new Combo(this, SWT.BORDER | SWT.READ_ONLY);
 		heightQualifier.setVisibleItemCount(2);
 		heightQualifier.add("%");
@@ -120,7 +120,7 @@ public class ImageDialogArea extends Composite {
 	/**
 	 * This method initializes unit width combo box
 	 * */
-	private void createCombo2() {
+	private void createWidthQualifier() {
 		widthQualifier = new Combo(this, SWT.BORDER | SWT.READ_ONLY);
 		widthQualifier.setVisibleItemCount(2);
 		widthQualifier.add("%");

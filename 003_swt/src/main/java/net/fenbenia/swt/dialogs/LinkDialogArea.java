@@ -28,43 +28,43 @@ public class LinkDialogArea extends Composite {
 	}
 
 	private void initialize() {
-		GridData gridData4 = new GridData();
-		gridData4.horizontalAlignment = GridData.END;
+		GridData buttonData = new GridData();
+		buttonData.horizontalAlignment = GridData.END;
 		typeLabel = new Label(this, SWT.NONE);
 		typeLabel.setText("Link Type");
-		GridData gridData3 = new GridData();
-		gridData3.horizontalAlignment = GridData.FILL;
-		gridData3.grabExcessHorizontalSpace = true;
-		GridData gridData1 = new GridData();
-		gridData1.grabExcessHorizontalSpace = true;
-		gridData1.horizontalAlignment = GridData.FILL;
-		gridData1.minimumWidth = 300;
+		GridData titleTextData = new GridData();
+		titleTextData.horizontalAlignment = GridData.FILL;
+		titleTextData.grabExcessHorizontalSpace = true;
+		GridData urlTextData = new GridData();
+		urlTextData.grabExcessHorizontalSpace = true;
+		urlTextData.horizontalAlignment = GridData.FILL;
+		urlTextData.minimumWidth = 300;
 		// Created here so the combo lands beside "Link Type" in the first row.
-		createCombo1();
+		createTypeCombo();
 		urlLabel = new Label(this, SWT.NONE);
 		urlLabel.setText("Link URL");
 		GridLayout gridLayout = new GridLayout();
 		gridLayout.numColumns = 2;
 		urlText = new Text(this, SWT.BORDER);
-		urlText.setLayoutData(gridData1);
+		urlText.setLayoutData(urlTextData);
 		this.setLayout(gridLayout);
 		// The empty label takes the first column so Browse sits under the URL field, right-aligned
-		// by gridData4.
+		// by buttonData.
 		new Label(this, SWT.NONE);
 		button = new Button(this, SWT.NONE);
 		button.setText("Browse");
-		button.setLayoutData(gridData4);
+		button.setLayoutData(buttonData);
 		titleLabel = new Label(this, SWT.NONE);
 		titleLabel.setText("Title");
 		titleText = new Text(this, SWT.BORDER);
 		titleText.setToolTipText("A tool tip");
-		titleText.setLayoutData(gridData3);
+		titleText.setLayoutData(titleTextData);
 	}
 
 	/**
 	 * This method initializes type combo box
 	 */
-	private void createCombo1() {
+	private void createTypeCombo() {
 		typeCombo = new Combo(this, SWT.BORDER | SWT.READ_ONLY);
 		typeCombo.setVisibleItemCount(2);
 		// The items are the attribute names LinkDialog reads and writes, so setTypeCombo matches

@@ -91,7 +91,7 @@ public class SpCharDialog extends Dialog {
 
 	protected void openFontDialog() {
 		FontDialog dialog = new FontDialog(getShell(), SWT.ON_TOP | SWT.TOOL);
-		Font font = area.getTable0().getFont();
+		Font font = area.getTable().getFont();
 		dialog.setFontList(font.getFontData());
 		dialog.open();
 		FontData[] fontData = dialog.getFontList();
@@ -116,18 +116,18 @@ public class SpCharDialog extends Dialog {
 		FontData fd = font.getFontData()[0];
 		String fontSpec = fd.getName() + ", " + fd.getHeight();
 
-		area.getTable0().setFont(font);
+		area.getTable().setFont(font);
 		area.getCodeCombo().setFont(font);
 
 		// Column width is four times the point height, e.g. 8 pt gives 32 pixels per column.
 		int tcWidth = font.getFontData()[0].getHeight() * 4;
-		TableColumn[] tcols = area.getTable0().getColumns();
+		TableColumn[] tcols = area.getTable().getColumns();
 		// Redraw is off while all columns resize, so the table repaints once.
-		area.getTable0().setRedraw(false);
+		area.getTable().setRedraw(false);
 		for (TableColumn tcol : tcols) {
 			tcol.setWidth(tcWidth);
 		}
-		area.getTable0().setRedraw(true);
+		area.getTable().setRedraw(true);
 
 		try {
 			// Combo.remove throws IllegalArgumentException when the text is absent, as on the
@@ -153,7 +153,7 @@ public class SpCharDialog extends Dialog {
 	private void loadCharacters() {
 		// add columns and headers
 		for (int idx = 0; idx < 16; idx++) {
-			TableColumn tcol = new TableColumn(area.getTable0(), SWT.CENTER, idx);
+			TableColumn tcol = new TableColumn(area.getTable(), SWT.CENTER, idx);
 			tcol.setWidth(30);
 			tcol.setText(String.valueOf(idx + 1));
 		}
@@ -166,14 +166,14 @@ public class SpCharDialog extends Dialog {
 		TableItem ti = null;
 		while (cItr.hasNext()) {
 			if (col == 0) {
-				ti = new TableItem(area.getTable0(), SWT.NONE);
+				ti = new TableItem(area.getTable(), SWT.NONE);
 			}
 			String val[] = cItr.next();
 			// Only the first element of each entry is shown.
 			ti.setText(col, val[0]);
 			col = (col == 15) ? 0 : col + 1;
 		}
-		area.getTable0().setToolTipText("");
+		area.getTable().setToolTipText("");
 	}
 
 	private void createListeners() {
@@ -198,12 +198,12 @@ public class SpCharDialog extends Dialog {
 					}
 					case SWT.MouseHover: {
 						// Hovering past the last column gives -1 and shows nothing.
-						int col = calcColumnPos(area.getTable0().getColumns(), event.x);
+						int col = calcColumnPos(area.getTable().getColumns(), event.x);
 						if (col == -1) return;
 
 						// x is fixed at 5 so the row lookup falls inside the first column,
 						// whatever column the pointer is over.
-						TableItem item = area.getTable0().getItem(new Point(5, event.y));
+						TableItem item = area.getTable().getItem(new Point(5, event.y));
 
 						if (item != null) {
 							String tip = SpCharConversion.getToolTip(item.getText(col));
@@ -224,7 +224,7 @@ public class SpCharDialog extends Dialog {
 							label.setText(tip);
 							Point size = tooltip.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 							// The tip is placed 16 pixels right of and below the pointer.
-							Point pt = area.getTable0().toDisplay(event.x + 16, event.y + 16);
+							Point pt = area.getTable().toDisplay(event.x + 16, event.y + 16);
 							tooltip.setBounds(pt.x, pt.y, size.x, size.y);
 							tooltip.setVisible(true);
 						}
@@ -233,7 +233,7 @@ public class SpCharDialog extends Dialog {
 			}
 		};
 
-		MouseAdapter click2Listener = new MouseAdapter() {
+		MouseAdapter doubleClickListener = new MouseAdapter() {
 			@Override
 			public void mouseDoubleClick(MouseEvent e) {
 				handleMouseSelection(e);
@@ -248,14 +248,14 @@ public class SpCharDialog extends Dialog {
 			}
 
 			private void handleMouseSelection(MouseEvent e) {
-				int col = calcColumnPos(area.getTable0().getColumns(), e.x);
+				int col = calcColumnPos(area.getTable().getColumns(), e.x);
 				if (col == -1) return;
-				TableItem item = area.getTable0().getItem(new Point(5, e.y));
+				TableItem item = area.getTable().getItem(new Point(5, e.y));
 				// Empty cells, such as the tail of the last row, cannot be selected.
 				if (item != null && item.getText(col).length() > 0) {
 					selectCell(item, col);
 				}
-				area.getTable0().setFocus();
+				area.getTable().setFocus();
 			}
 		};
 
@@ -275,11 +275,11 @@ public class SpCharDialog extends Dialog {
 			}
 		};
 
-		area.getTable0().addListener(SWT.Dispose, tableListener);
-		area.getTable0().addListener(SWT.KeyDown, tableListener);
-		area.getTable0().addListener(SWT.MouseMove, tableListener);
-		area.getTable0().addListener(SWT.MouseHover, tableListener);
-		area.getTable0().addMouseListener(click2Listener);
+		area.getTable().addListener(SWT.Dispose, tableListener);
+		area.getTable().addListener(SWT.KeyDown, tableListener);
+		area.getTable().addListener(SWT.MouseMove, tableListener);
+		area.getTable().addListener(SWT.MouseHover, tableListener);
+		area.getTable().addMouseListener(doubleClickListener);
 
 		area.getFontCombo().addModifyListener(fontComboListener);
 
@@ -309,7 +309,7 @@ public class SpCharDialog extends Dialog {
 
 	protected void selectCell(TableItem item, int col) {
 		// Clears the row selection so only the custom-colored cell appears selected.
-		area.getTable0().deselectAll();
+		area.getTable().deselectAll();
 		if (selectedItem != null) {
 			// Restores the previous cell's normal colors before the new cell is painted.
 			selectedItem.setBackground(selectedCol, background);

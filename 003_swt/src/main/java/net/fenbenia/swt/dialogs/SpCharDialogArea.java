@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Table;
  */
 public class SpCharDialogArea extends Composite {
 
-	private Table table0 = null;
+	private Table table = null;
 	private Combo codeCombo = null;
 	private Combo fontCombo = null;
 	private Button fontButton = null;
@@ -35,9 +35,9 @@ public class SpCharDialogArea extends Composite {
 		GridData tableData = new GridData(GridData.FILL_BOTH);
 		tableData.horizontalSpan = 5;
 		tableData.heightHint = 300;
-		table0 = new Table(this, SWT.BORDER | SWT.FULL_SELECTION);
-		table0.setLinesVisible(true);
-		table0.setLayoutData(tableData);
+		table = new Table(this, SWT.BORDER | SWT.FULL_SELECTION);
+		table.setLinesVisible(true);
+		table.setLayoutData(tableData);
 
 		new Label(this, SWT.NONE).setText("Code");
 		codeCombo = new Combo(this, SWT.BORDER);
@@ -57,8 +57,8 @@ public class SpCharDialogArea extends Composite {
 		insertOkButton.setText("Insert && OK");
 	}
 
-	public Table getTable0() {
-		return table0;
+	public Table getTable() {
+		return table;
 	}
 
 	public Combo getCodeCombo() {
