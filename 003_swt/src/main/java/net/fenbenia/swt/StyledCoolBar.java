@@ -7,6 +7,7 @@ import net.fenbenia.swt.action.AlignAction;
 import net.fenbenia.swt.action.HeadingsAction;
 import net.fenbenia.swt.action.HtmlTagsAction;
 import net.fenbenia.swt.action.IActionSource;
+import net.fenbenia.swt.action.Key;
 import net.fenbenia.swt.action.ToolAction;
 import net.fenbenia.swt.action.ToolActionFactory;
 import net.fenbenia.swt.event.StyledCommandEvent;
@@ -98,36 +99,36 @@ public class StyledCoolBar implements IActionSource {
     toolBarMgr = new ToolBarManager(toolBar);
     actionFactory = new ToolActionFactory(this);
 
-    toolBarMgr.add(actionFactory.fetch("Bold"));
-    toolBarMgr.add(actionFactory.fetch("Italic"));
-    toolBarMgr.add(actionFactory.fetch("Underline"));
-    toolBarMgr.add(actionFactory.fetch("StrikeOut"));
-    toolBarMgr.add(actionFactory.fetch("SuperScript"));
-    toolBarMgr.add(actionFactory.fetch("SubScript"));
+    toolBarMgr.add(actionFactory.fetch(Key.BOLD));
+    toolBarMgr.add(actionFactory.fetch(Key.ITALIC));
+    toolBarMgr.add(actionFactory.fetch(Key.UNDERLINE));
+    toolBarMgr.add(actionFactory.fetch(Key.STRIKE));
+    toolBarMgr.add(actionFactory.fetch(Key.SUP));
+    toolBarMgr.add(actionFactory.fetch(Key.SUB));
 
     toolBarMgr.add(new Separator());
-    toolBarMgr.add(actionFactory.fetch("Number List"));
-    toolBarMgr.add(actionFactory.fetch("Bullet List"));
-    toolBarMgr.add(actionFactory.fetch("List Item"));
+    toolBarMgr.add(actionFactory.fetch(Key.ORDERED));
+    toolBarMgr.add(actionFactory.fetch(Key.UNORDERED));
+    toolBarMgr.add(actionFactory.fetch(Key.LIST_ITEM));
 
     toolBarMgr.add(new Separator());
-    toolBarMgr.add(actionFactory.fetch("Break"));
-    toolBarMgr.add(actionFactory.fetch("Paragraph"));
+    toolBarMgr.add(actionFactory.fetch(Key.BREAK));
+    toolBarMgr.add(actionFactory.fetch(Key.PARA));
 
     toolBarMgr.add(new Separator());
     toolBarMgr.add(dropdownAlign);
     toolBarMgr.add(dropdownHeadings);
     toolBarMgr.add(dropdownHtmlTags);
 
-    toolBarMgr.add(actionFactory.fetch("Codes"));
-    toolBarMgr.add(actionFactory.fetch("Image"));
-    toolBarMgr.add(actionFactory.fetch("URL"));
+    toolBarMgr.add(actionFactory.fetch(Key.SPCHAR));
+    toolBarMgr.add(actionFactory.fetch(Key.IMAGE));
+    toolBarMgr.add(actionFactory.fetch(Key.URL));
 
     toolBarMgr.add(new Separator());
-    toolBarMgr.add(actionFactory.fetch("Spell"));
+    toolBarMgr.add(actionFactory.fetch(Key.SPELL));
 
     toolBarMgr.add(new Separator());
-    toolBarMgr.add(actionFactory.fetch("Clear Styles"));
+    toolBarMgr.add(actionFactory.fetch(Key.CLEAR_STYLES));
 
     toolBarMgr.add(new Separator());
     // The two font combos go into this group, so they sit after the last separator.
@@ -288,7 +289,7 @@ public class StyledCoolBar implements IActionSource {
   }
 
   private void generateBarFeedback(int offset) {
-    adjState("Spell", styledHtml.isSpellActive());
+    adjState(Key.SPELL, styledHtml.isSpellActive());
 
     // For a styleable range with style 1 or 2, the bar reflects the range one character before the
     // caret instead.
@@ -301,23 +302,23 @@ public class StyledCoolBar implements IActionSource {
 
     if (sr != null) {
       // rise > 0 shows superscript, rise < 0 shows subscript, and 0 shows neither.
-      adjState("Bold", (sr.fontStyle & SWT.BOLD) > 0);
-      adjState("Italic", (sr.fontStyle & SWT.ITALIC) > 0);
-      adjState("StrikeOut", sr.strikeout);
-      adjState("Underline", sr.underline);
-      adjState("SuperScript", sr.rise > 0);
-      adjState("SubScript", sr.rise < 0);
+      adjState(Key.BOLD, (sr.fontStyle & SWT.BOLD) > 0);
+      adjState(Key.ITALIC, (sr.fontStyle & SWT.ITALIC) > 0);
+      adjState(Key.STRIKE, sr.strikeout);
+      adjState(Key.UNDERLINE, sr.underline);
+      adjState(Key.SUP, sr.rise > 0);
+      adjState(Key.SUB, sr.rise < 0);
 
       // The list item's outline style rides on its line's bullet: numbered text checks Number
       // List and a dot checks Bullet List; no bullet unchecks both.
       Bullet bullet = styledHtml.getLineBullet(styledHtml.getLineAtOffset(offset));
-      adjState("Number List", bullet != null && bullet.type == ST.BULLET_TEXT);
-      adjState("Bullet List", bullet != null && bullet.type == ST.BULLET_DOT);
+      adjState(Key.ORDERED, bullet != null && bullet.type == ST.BULLET_TEXT);
+      adjState(Key.UNORDERED, bullet != null && bullet.type == ST.BULLET_DOT);
 
-      adjState("Horizontal Rule", sr.contains(3, Tag.HR.value()));
+      adjState(Key.H_RULE, sr.contains(3, Tag.HR.value()));
 
-      adjState("Image", sr.image != null);
-      adjState("URL", sr.hyperlink);
+      adjState(Key.IMAGE, sr.image != null);
+      adjState(Key.URL, sr.hyperlink);
 
       adjHeadings(offset);
       adjAlign(offset);
@@ -358,8 +359,8 @@ public class StyledCoolBar implements IActionSource {
     } else {
       // With no range at the caret, every button, dropdown and combo returns to its default.
       clearState();
-      dropdownHeadings.select("Headings");
-      dropdownAlign.select("Left");
+      dropdownHeadings.select(Key.HEADINGS);
+      dropdownAlign.select(Key.LEFT);
       fontNameCombo.setText(styledHtml.getFont().getFontData()[0].getName());
       fontSizeCombo.setText(String.valueOf(styledHtml.getFont().getFontData()[0].getHeight()));
     }
@@ -373,25 +374,25 @@ public class StyledCoolBar implements IActionSource {
     int header = styledHtml.helper.inHeader(styledHtml);
     switch (header) {
       case 1:
-        dropdownHeadings.select("Heading 1");
+        dropdownHeadings.select(Key.H1);
         break;
       case 2:
-        dropdownHeadings.select("Heading 2");
+        dropdownHeadings.select(Key.H2);
         break;
       case 3:
-        dropdownHeadings.select("Heading 3");
+        dropdownHeadings.select(Key.H3);
         break;
       case 4:
-        dropdownHeadings.select("Heading 4");
+        dropdownHeadings.select(Key.H4);
         break;
       case 5:
-        dropdownHeadings.select("Heading 5");
+        dropdownHeadings.select(Key.H5);
         break;
       case 6:
-        dropdownHeadings.select("Heading 6");
+        dropdownHeadings.select(Key.H6);
         break;
       default:
-        dropdownHeadings.select("Headings");
+        dropdownHeadings.select(Key.HEADINGS);
     }
   }
 
@@ -405,16 +406,16 @@ public class StyledCoolBar implements IActionSource {
     switch (align) {
       case SWT.LEFT:
         if (styledHtml.getLineJustify(line)) {
-          dropdownAlign.select("Justify");
+          dropdownAlign.select(Key.JUSTIFY);
         } else {
-          dropdownAlign.select("Left");
+          dropdownAlign.select(Key.LEFT);
         }
         break;
       case SWT.CENTER:
-        dropdownAlign.select("Center");
+        dropdownAlign.select(Key.CENTER);
         break;
       case SWT.RIGHT:
-        dropdownAlign.select("Right");
+        dropdownAlign.select(Key.RIGHT);
         break;
       default:
         break;

@@ -3,6 +3,7 @@ package net.fenbenia.swt;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
+import net.fenbenia.swt.action.Key;
 import net.fenbenia.swt.dialogs.ImageDialog;
 import net.fenbenia.swt.dialogs.LinkDialog;
 import net.fenbenia.swt.dialogs.SpCharDialog;
@@ -370,96 +371,96 @@ public class StyledHtml extends StyledSupport implements Style, StyledCommandLis
 		if (debug) logger.debug("Command: " + key);
 
 		// Keys must match exactly, including case. An unknown key is only logged.
-		if (key.equals("Bold")) {
+		if (key.equals(Key.BOLD)) {
 			cmdBold();
 
-		} else if (key.equals("Italic")) {
+		} else if (key.equals(Key.ITALIC)) {
 			cmdItalic();
 
-		} else if (key.equals("Underline")) {
+		} else if (key.equals(Key.UNDERLINE)) {
 			cmdUnderline();
 
-		} else if (key.equals("StrikeOut")) {
+		} else if (key.equals(Key.STRIKE)) {
 			cmdStrikeout();
 
-		} else if (key.equals("SuperScript")) {
+		} else if (key.equals(Key.SUP)) {
 			cmdSuperScript();
 
-		} else if (key.equals("SubScript")) {
+		} else if (key.equals(Key.SUB)) {
 			cmdSubScript();
 
-		} else if (key.equals("Number List")) {
+		} else if (key.equals(Key.ORDERED)) {
 			cmdOrdered();
 
-		} else if (key.equals("Bullet List")) {
+		} else if (key.equals(Key.UNORDERED)) {
 			cmdUnordered();
 
-		} else if (key.equals("List Item")) {
+		} else if (key.equals(Key.LIST_ITEM)) {
 			cmdListItem();
 
-		} else if (key.equals("Break")) {
+		} else if (key.equals(Key.BREAK)) {
 			cmdBreak();
 
-		} else if (key.equals("Paragraph")) {
+		} else if (key.equals(Key.PARA)) {
 			cmdPara();
 
-		} else if (key.equals("Left")) {
+		} else if (key.equals(Key.LEFT)) {
 			cmdLeft();
 
-		} else if (key.equals("Right")) {
+		} else if (key.equals(Key.RIGHT)) {
 			cmdRight();
 
-		} else if (key.equals("Center")) {
+		} else if (key.equals(Key.CENTER)) {
 			cmdCenter();
 
-		} else if (key.equals("Justify")) {
+		} else if (key.equals(Key.JUSTIFY)) {
 			cmdJustify();
 
-		} else if (key.equals("Horizontal Rule")) {
+		} else if (key.equals(Key.H_RULE)) {
 			cmdHRule();
 
-		} else if (key.equals("Code")) {
+		} else if (key.equals(Key.CODE)) {
 			cmdCode();
 
-		} else if (key.equals("Preformatted")) {
+		} else if (key.equals(Key.PREFORMAT)) {
 			cmdPreformat();
 
-		} else if (key.equals("Spell")) {
+		} else if (key.equals(Key.SPELL)) {
 			cmdSpell();
 
-		} else if (key.equals("Image")) {
+		} else if (key.equals(Key.IMAGE)) {
 			cmdImage();
 
-		} else if (key.equals("Clear Styles")) {
+		} else if (key.equals(Key.CLEAR_STYLES)) {
 			cmdClearStyles();
 
-		} else if (key.equals("Refresh")) {
+		} else if (key.equals(Key.REFRESH)) {
 			cmdRefresh();
 
-		} else if (key.equals("URL")) {
+		} else if (key.equals(Key.URL)) {
 			cmdUrl();
 
-		} else if (key.equals("Heading 1")) {
+		} else if (key.equals(Key.H1)) {
 			cmdHeading(1);
 
-		} else if (key.equals("Heading 2")) {
+		} else if (key.equals(Key.H2)) {
 			cmdHeading(2);
 
-		} else if (key.equals("Heading 3")) {
+		} else if (key.equals(Key.H3)) {
 			cmdHeading(3);
 
-		} else if (key.equals("Heading 4")) {
+		} else if (key.equals(Key.H4)) {
 			cmdHeading(4);
 
-		} else if (key.equals("Heading 5")) {
+		} else if (key.equals(Key.H5)) {
 			cmdHeading(5);
 
-		} else if (key.equals("Heading 6")) {
+		} else if (key.equals(Key.H6)) {
 			cmdHeading(6);
-		} else if (key.equals("Codes")) {
+		} else if (key.equals(Key.SPCHAR)) {
 
 			cmdSpChar();
-		} else if (key.equals("Html Cleaner")) {
+		} else if (key.equals(Key.CLEANER)) {
 
 			cmdCleaner();
 		} else {
@@ -472,49 +473,49 @@ public class StyledHtml extends StyledSupport implements Style, StyledCommandLis
 	 * Toggles the bold style for the selected text or at the insertion point.
 	 */
 	public void cmdBold() {
-		doCmd("Bold");
+		doCmd(Key.BOLD);
 	}
 
 	/**
 	 * Toggles the italic style for the selected text or at the insertion point.
 	 */
 	public void cmdItalic() {
-		doCmd("Italic");
+		doCmd(Key.ITALIC);
 	}
 
 	/**
 	 * Toggles the under-line feature for the selected text or at the insertion point.
 	 */
 	public void cmdUnderline() {
-		doCmd("Underline");
+		doCmd(Key.UNDERLINE);
 	}
 
 	/**
 	 * Toggles the strike-out feature for the selected text or at the insertion point.
 	 */
 	public void cmdStrikeout() {
-		doCmd("StrikeOut");
+		doCmd(Key.STRIKE);
 	}
 
 	/**
 	 * Toggles the super-script feature for the selected text or at the insertion point.
 	 */
 	public void cmdSuperScript() {
-		doCmd("SuperScript");
+		doCmd(Key.SUP);
 	}
 
 	/**
 	 * Toggles the sub-script feature for the selected text or at the insertion point.
 	 */
 	public void cmdSubScript() {
-		doCmd("SubScript");
+		doCmd(Key.SUB);
 	}
 
 	/**
 	 * Toggles the code format for the selected text or at the insertion point.
 	 */
 	public void cmdCode() {
-		doCmd("Code");
+		doCmd(Key.CODE);
 	}
 
 	private void doCmd(String key) {
@@ -704,14 +705,14 @@ public class StyledHtml extends StyledSupport implements Style, StyledCommandLis
 	 * Adds an ordered (numbered) list at the current insertion point.
 	 */
 	public void cmdOrdered() {
-		insertList("Number List");
+		insertList(Key.ORDERED);
 	}
 
 	/**
 	 * Adds an unordered (bullet) list at the current insertion point.
 	 */
 	public void cmdUnordered() {
-		insertList("Bullet List");
+		insertList(Key.UNORDERED);
 	}
 
 	private void insertList(String listStyle) {
@@ -829,7 +830,7 @@ public class StyledHtml extends StyledSupport implements Style, StyledCommandLis
 			if (sr == null) {
 				// A new link is made through the generic tag path. The caret is then moved to its
 				// start so that the range fetched next is the link tag.
-				doCmd("URL");
+				doCmd(Key.URL);
 				helper.toUrlStart(this);
 				sr = (TagStyleRange) getStyleRangeAtOffset(getCaretOffset());
 			}
@@ -1069,28 +1070,28 @@ public class StyledHtml extends StyledSupport implements Style, StyledCommandLis
 	 * Sets the preferred text block alignment to left.
 	 */
 	public void cmdLeft() {
-		cmdBlockAlign("Left");
+		cmdBlockAlign(Key.LEFT);
 	}
 
 	/**
 	 * Sets the preferred text block alignment to right.
 	 */
 	public void cmdRight() {
-		cmdBlockAlign("Right");
+		cmdBlockAlign(Key.RIGHT);
 	}
 
 	/**
 	 * Sets the preferred text block alignment to center.
 	 */
 	public void cmdCenter() {
-		cmdBlockAlign("Center");
+		cmdBlockAlign(Key.CENTER);
 	}
 
 	/**
 	 * Sets the preferred text block alignment to justified.
 	 */
 	public void cmdJustify() {
-		cmdBlockAlign("Justify");
+		cmdBlockAlign(Key.JUSTIFY);
 	}
 
 	private void cmdBlockAlign(String alignment) {

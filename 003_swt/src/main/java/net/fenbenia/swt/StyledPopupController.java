@@ -9,6 +9,7 @@ import net.fenbenia.spell.swt.finder.SpellCheckThreadManager;
 import net.fenbenia.spell.swt.utils.Position;
 import net.fenbenia.swt.action.AbstractActionFactory;
 import net.fenbenia.swt.action.IActionSource;
+import net.fenbenia.swt.action.Key;
 import net.fenbenia.swt.action.SpellAction;
 import net.fenbenia.swt.action.SpellActionFactory;
 import net.fenbenia.swt.html.TagStyleRange;
@@ -95,8 +96,8 @@ public class StyledPopupController implements IActionSource {
             // word was judged incorrect.
             menuMgr.add(new Separator());
 
-            menuMgr.add(actionFactory.fetch("Add word"));
-            menuMgr.add(actionFactory.fetch("Ignore word"));
+            menuMgr.add(actionFactory.fetch(Key.ADD_ALT));
+            menuMgr.add(actionFactory.fetch(Key.IGN_ALT));
             menuMgr.add(new Separator());
           }
         }
@@ -205,13 +206,13 @@ public class StyledPopupController implements IActionSource {
   @Override
   public void runCommand(String key, String replacementWord) {
     // Acts on the word saved by the last findSuggestions.
-    if (key.equals("Add word")) {
+    if (key.equals(Key.ADD_ALT)) {
       try {
         dict.addWord(word.text);
       } catch (SpellDictionaryException exa) {
         logger.error("Failed to add word [word=" + word.text + "]", exa);
       }
-    } else if (key.equals("Ignore word")) {
+    } else if (key.equals(Key.IGN_ALT)) {
       checker.addIgnore(word.text);
     } else {
       try {

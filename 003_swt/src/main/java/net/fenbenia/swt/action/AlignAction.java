@@ -3,6 +3,7 @@ package net.fenbenia.swt.action;
 import net.fenbenia.swt.StyledCoolBar;
 import net.fenbenia.swt.util.IResourceManager;
 import net.fenbenia.swt.util.ResourceMgrFactory;
+import net.fenbenia.swt.utils.Images;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.ActionContributionItem;
@@ -28,7 +29,7 @@ public class AlignAction extends Action implements IMenuCreator {
 		resMgr = ResourceMgrFactory.getResourceManager();
 
 		setToolTipText("Alignment Action");
-		setImageDescriptor(resMgr.getImageDescriptor("icons/justifyleft16.gif"));
+		setImageDescriptor(resMgr.getImageDescriptor(Images.LEFT));
 		setMenuCreator(this);
 	}
 
@@ -45,13 +46,13 @@ public class AlignAction extends Action implements IMenuCreator {
 		af.fetch(key).setChecked(true);
 
 		if (key.equals(Key.LEFT)) {
-			setImageDescriptor(resMgr.getImageDescriptor("icons/justifyleft16.gif"));
+			setImageDescriptor(resMgr.getImageDescriptor(Images.LEFT));
 		} else if (key.equals(Key.CENTER)) {
-			setImageDescriptor(resMgr.getImageDescriptor("icons/justifycenter16.gif"));
+			setImageDescriptor(resMgr.getImageDescriptor(Images.CENTER));
 		} else if (key.equals(Key.RIGHT)) {
-			setImageDescriptor(resMgr.getImageDescriptor("icons/justifyright16.gif"));
+			setImageDescriptor(resMgr.getImageDescriptor(Images.RIGHT));
 		} else if (key.equals(Key.JUSTIFY)) {
-			setImageDescriptor(resMgr.getImageDescriptor("icons/justifyfull16.gif"));
+			setImageDescriptor(resMgr.getImageDescriptor(Images.JUSTIFY));
 		}
 	}
 	

@@ -3,6 +3,7 @@ package net.fenbenia.swt.action;
 import net.fenbenia.swt.StyledCoolBar;
 import net.fenbenia.swt.util.IResourceManager;
 import net.fenbenia.swt.util.ResourceMgrFactory;
+import net.fenbenia.swt.utils.Images;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.ActionContributionItem;
@@ -27,7 +28,7 @@ public class HeadingsAction extends Action implements IMenuCreator {
 		resMgr = ResourceMgrFactory.getResourceManager();
 
 		setToolTipText("Headings DropDown Action");
-		setImageDescriptor(resMgr.getImageDescriptor("icons/ed_format_hi.gif"));
+		setImageDescriptor(resMgr.getImageDescriptor(Images.HEADINGS));
 		setMenuCreator(this);
 	}
 
@@ -37,19 +38,19 @@ public class HeadingsAction extends Action implements IMenuCreator {
 	 */
 	public void select(String key) {
 		if (key.equals(Key.H1)) {
-			setImageDescriptor(resMgr.getImageDescriptor("icons/ed_format_h1.gif"));
+			setImageDescriptor(resMgr.getImageDescriptor(Images.H1));
 		} else if (key.equals(Key.H2)) {
-			setImageDescriptor(resMgr.getImageDescriptor("icons/ed_format_h2.gif"));
+			setImageDescriptor(resMgr.getImageDescriptor(Images.H2));
 		} else if (key.equals(Key.H3)) {
-			setImageDescriptor(resMgr.getImageDescriptor("icons/ed_format_h3.gif"));
+			setImageDescriptor(resMgr.getImageDescriptor(Images.H3));
 		} else if (key.equals(Key.H4)) {
-			setImageDescriptor(resMgr.getImageDescriptor("icons/ed_format_h4.gif"));
+			setImageDescriptor(resMgr.getImageDescriptor(Images.H4));
 		} else if (key.equals(Key.H5)) {
-			setImageDescriptor(resMgr.getImageDescriptor("icons/ed_format_h5.gif"));
+			setImageDescriptor(resMgr.getImageDescriptor(Images.H5));
 		} else if (key.equals(Key.H6)) {
-			setImageDescriptor(resMgr.getImageDescriptor("icons/ed_format_h6.gif"));
+			setImageDescriptor(resMgr.getImageDescriptor(Images.H6));
 		} else {
-			setImageDescriptor(resMgr.getImageDescriptor("icons/ed_format_hi.gif"));
+			setImageDescriptor(resMgr.getImageDescriptor(Images.HEADINGS));
 		}
 	}
 	

@@ -3,6 +3,7 @@ package net.fenbenia.swt.action;
 import net.fenbenia.swt.StyledCoolBar;
 import net.fenbenia.swt.util.IResourceManager;
 import net.fenbenia.swt.util.ResourceMgrFactory;
+import net.fenbenia.swt.utils.Images;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.ActionContributionItem;
@@ -27,7 +28,7 @@ public class HtmlTagsAction extends Action implements IMenuCreator {
 		resMgr = ResourceMgrFactory.getResourceManager();
 
 		setToolTipText("Html Tags Action");
-		setImageDescriptor(resMgr.getImageDescriptor("icons/html.png"));
+		setImageDescriptor(resMgr.getImageDescriptor(Images.HTML));
 		setMenuCreator(this);
 	}
 

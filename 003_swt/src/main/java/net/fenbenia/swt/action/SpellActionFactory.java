@@ -1,5 +1,7 @@
 package net.fenbenia.swt.action;
 
+import net.fenbenia.swt.utils.Images;
+
 /**
  * Provides numbered word slots plus add and ignore entries for spelling menus.
  */
@@ -48,6 +50,6 @@ public class SpellActionFactory extends AbstractActionFactory {
 		// These three take ids 21, 22 and 23.
 		getMap().put(Key.ADD_ALT, gen(idx(), Key.ADD_ALT, Key.ADD_ALT, null, false, false, "Add to dictionary"));
 		getMap().put(Key.IGN_ALT, gen(idx(), Key.IGN_ALT, Key.IGN_ALT, null, false, false, "Ignore word"));
-		getMap().put(Key.UNKNOWN, gen(idx(), Key.UNKNOWN, Key.UNKNOWN, "icons/unknown_obj.gif", false, false, "Unknown action"));
+		getMap().put(Key.UNKNOWN, gen(idx(), Key.UNKNOWN, Key.UNKNOWN, Images.UNKNOWN, false, false, "Unknown action"));
 	}
 }

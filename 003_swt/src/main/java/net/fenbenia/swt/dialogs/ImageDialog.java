@@ -3,6 +3,7 @@ package net.fenbenia.swt.dialogs;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
+import net.fenbenia.swt.action.Key;
 import net.fenbenia.swt.html.AttributeList;
 import net.fenbenia.swt.html.AttributeList.Attribute;
 import net.fenbenia.swt.utils.TextUtils;
@@ -44,7 +45,7 @@ public class ImageDialog extends Dialog {
 			while (itr.hasNext()) {
 				Attribute attribute = itr.next();
 				// Names are matched case-sensitively, and any other attribute is ignored.
-				if (attribute.attr.equals("src")) {
+				if (attribute.attr.equals(Key.SRC)) {
 					area.setSrc(attribute.value);
 				} else if (attribute.attr.equals("width")) {
 					// The value must be plain digits because the unit arrives in the qualifier;
@@ -55,7 +56,7 @@ public class ImageDialog extends Dialog {
 				} else if (attribute.attr.equals("height")) {
 					area.setHeight(Integer.valueOf(attribute.value),
 							attribute.qualifier.isEmpty() ? "px" : attribute.qualifier);
-				} else if (attribute.attr.equals("align")) {
+				} else if (attribute.attr.equals(Key.ALIGN)) {
 					// The value gets an initial capital so it can match the combo items "Top",
 					// "Middle" and "Bottom".
 					area.setAlign(TextUtils.toInitialCap(attribute.value));
@@ -88,11 +89,11 @@ public class ImageDialog extends Dialog {
 	protected void okPressed() {
 		attrsList = new AttributeList();
 		// The regex matches one backslash, so "C:\img\a.png" is stored as "C:/img/a.png".
-		attrsList.add("src", area.getSrc().replaceAll("\\\\", "/"), "");
+		attrsList.add(Key.SRC, area.getSrc().replaceAll("\\\\", "/"), "");
 		attrsList.add("width", area.getWidthValue(), area.getWidthQualifier(), 100, "%");
 		attrsList.add("height", area.getHeightValue(), area.getHeightQualifier(), 100, "%");
 		// The value is lowercased again, so "Bottom" becomes "bottom".
-		attrsList.add("align", area.getAlign().toLowerCase(), "bottom");
+		attrsList.add(Key.ALIGN, area.getAlign().toLowerCase(), "bottom");
 		attrsList.add("alt", area.getAlt(), "");
 		super.okPressed();
 	}

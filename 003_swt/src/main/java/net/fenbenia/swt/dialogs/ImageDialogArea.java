@@ -1,5 +1,7 @@
 package net.fenbenia.swt.dialogs;
 
+import net.fenbenia.swt.action.Key;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
@@ -98,9 +100,9 @@ public class ImageDialogArea extends Composite {
 		alignValueData.horizontalSpan = 2;
 		alignValue = new Combo(this, SWT.BORDER | SWT.READ_ONLY);
 		alignValue.setLayoutData(alignValueData);
-		alignValue.add("Top");
-		alignValue.add("Middle");
-		alignValue.add("Bottom");
+		alignValue.add(Key.TOP);
+		alignValue.add(Key.MIDDLE);
+		alignValue.add(Key.BOTTOM);
 		// Index 2 is "Bottom", which is written back as "bottom".
 		alignValue.select(2);
 	}

@@ -8,6 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.Stack;
 
 import net.fenbenia.swt.StyledHtml;
+import net.fenbenia.swt.action.Key;
 import net.fenbenia.swt.css.CssQuery;
 import net.fenbenia.swt.html.gen.HtmlLexer;
 import net.fenbenia.swt.html.gen.HtmlParser;
@@ -406,15 +407,15 @@ public class StyledHelper {
 				} else if (sr.type.equals(Tag.A.value())) {
 					sr.hyperlink = true;
 
-				} else if (sr.attrs.containsKey("align")) {
-					String align = sr.attrs.get("align");
+				} else if (sr.attrs.containsKey(Key.ALIGN)) {
+					String align = sr.attrs.get(Key.ALIGN);
 					TagStyleRange srEnd = findBlockEnd(control, sr);
 					assertAlignment(sr, srEnd, align);
 
 				} else if (sr.alignment != SWT.LEFT) { // force to "left"
 					sr.alignment = SWT.LEFT;
 					TagStyleRange srEnd = findBlockEnd(control, sr);
-					assertAlignment(sr, srEnd, "Left".toLowerCase());
+					assertAlignment(sr, srEnd, Key.LEFT.toLowerCase());
 				}
 
 				tagLevels.push(sr);
@@ -463,16 +464,16 @@ public class StyledHelper {
 		int lnEnd = srEnd != null ? pane.getLineAtOffset(srEnd.start) : pane.getLineCount() - 1;
 		int lnCnt = lnEnd - lnBeg + 1;
 		String align = TextUtils.trimQuotes(alignment);
-		if (align.equals("Left".toLowerCase())) {
+		if (align.equals(Key.LEFT.toLowerCase())) {
 			pane.setLineAlignment(lnBeg, lnCnt, SWT.LEFT);
 			pane.setLineJustify(lnBeg, lnCnt, false);
-		} else if (align.equals("Center".toLowerCase())) {
+		} else if (align.equals(Key.CENTER.toLowerCase())) {
 			pane.setLineAlignment(lnBeg, lnCnt, SWT.CENTER);
 			pane.setLineJustify(lnBeg, lnCnt, false);
-		} else if (align.equals("Right".toLowerCase())) {
+		} else if (align.equals(Key.RIGHT.toLowerCase())) {
 			pane.setLineAlignment(lnBeg, lnCnt, SWT.RIGHT);
 			pane.setLineJustify(lnBeg, lnCnt, false);
-		} else if (align.equals("Justify".toLowerCase())) {
+		} else if (align.equals(Key.JUSTIFY.toLowerCase())) {
 			// Justify is left alignment plus justification. Unrecognised values leave the lines
 			// unchanged.
 			pane.setLineAlignment(lnBeg, lnCnt, SWT.LEFT);
@@ -554,27 +555,27 @@ public class StyledHelper {
 	public String getTagType(String key) {
 		// Returns null for keys not listed.
 		String s = null;
-		if (key.equals("Bold")) {
+		if (key.equals(Key.BOLD)) {
 			s = Tag.B.value();
-		} else if (key.equals("Italic")) {
+		} else if (key.equals(Key.ITALIC)) {
 			s = Tag.I.value();
-		} else if (key.equals("Underline")) {
+		} else if (key.equals(Key.UNDERLINE)) {
 			s = Tag.U.value();
-		} else if (key.equals("StrikeOut")) {
+		} else if (key.equals(Key.STRIKE)) {
 			s = Tag.STRIKE.value();
-		} else if (key.equals("SuperScript")) {
+		} else if (key.equals(Key.SUP)) {
 			s = Tag.SUP.value();
-		} else if (key.equals("SubScript")) {
+		} else if (key.equals(Key.SUB)) {
 			s = Tag.SUB.value();
-		} else if (key.equals("Number List")) {
+		} else if (key.equals(Key.ORDERED)) {
 			s = Tag.OL.value();
-		} else if (key.equals("Bullet List")) {
+		} else if (key.equals(Key.UNORDERED)) {
 			s = Tag.UL.value();
-		} else if (key.equals("URL")) {
+		} else if (key.equals(Key.URL)) {
 			s = Tag.A.value();
-		} else if (key.equals("Code")) {
+		} else if (key.equals(Key.CODE)) {
 			s = Tag.CODE.value();
-		} else if (key.equals("Preformatted")) {
+		} else if (key.equals(Key.PREFORMAT)) {
 			s = Tag.PRE.value();
 		}
 		return s;
@@ -597,22 +598,22 @@ public class StyledHelper {
 	 */
 	public boolean containsStyle(String key, StyleRange sr) {
 		// Superscript and subscript are recognised only by the sign of rise.
-		if (key.equals("Bold")) {
+		if (key.equals(Key.BOLD)) {
 			if ((sr.fontStyle & SWT.BOLD) == SWT.BOLD)
 				return true;
-		} else if (key.equals("Italic")) {
+		} else if (key.equals(Key.ITALIC)) {
 			if ((sr.fontStyle & SWT.ITALIC) == SWT.ITALIC)
 				return true;
-		} else if (key.equals("Underline")) {
+		} else if (key.equals(Key.UNDERLINE)) {
 			if (sr.underline)
 				return true;
-		} else if (key.equals("StrikeOut")) {
+		} else if (key.equals(Key.STRIKE)) {
 			if (sr.strikeout)
 				return true;
-		} else if (key.equals("SuperScript")) {
+		} else if (key.equals(Key.SUP)) {
 			if (sr.rise > 0)
 				return true;
-		} else if (key.equals("SubScript")) {
+		} else if (key.equals(Key.SUB)) {
 			if (sr.rise < 0)
 				return true;
 		}
@@ -632,7 +633,7 @@ public class StyledHelper {
 			sr.image.dispose();
 		}
 		try {
-			sr.image = new Image(pane.getDisplay(), attrList.get("src").value);
+			sr.image = new Image(pane.getDisplay(), attrList.get(Key.SRC).value);
 
 			if (sr.image != null) {
 				Rectangle rect = sr.image.getBounds();
@@ -652,14 +653,14 @@ public class StyledHelper {
 			}
 		}
 		Rectangle rect = sr.image.getBounds();
-		AttributeList.Attribute attr = attrList.get("align");
+		AttributeList.Attribute attr = attrList.get(Key.ALIGN);
 		if (attr != null) {
 			String align = attr.value; // pre-trimmmed
-			if (align.equals("Top".toLowerCase())) {
+			if (align.equals(Key.TOP.toLowerCase())) {
 				// Top places the whole image below the baseline.
 				sr.metrics = new GlyphMetrics(0, rect.height, rect.width);
 
-			} else if (align.equals("Middle".toLowerCase())) {
+			} else if (align.equals(Key.MIDDLE.toLowerCase())) {
 				int offset = typicalCharHeight() / 2; // snap to typical descent
 				// Middle splits the image around the text: height 20 with a typical ascent of 12
 				// gives offset 6, ascent 16 and descent 4.
@@ -885,11 +886,11 @@ public class StyledHelper {
 		// "Center" becomes "\"center\"", the form assertAlignment matches after trimQuotes. The
 		// map is copied first: the pane shares one map among alike ranges (other paragraphs).
 		sr.attrs = new LinkedHashMap<>(sr.attrs);
-		if (alignment.equals("Left")) {
-			sr.attrs.remove("align");
+		if (alignment.equals(Key.LEFT)) {
+			sr.attrs.remove(Key.ALIGN);
 			sr.alignment = 0;
 		} else {
-			sr.attrs.put("align", "\"" + alignment.toLowerCase() + "\"");
+			sr.attrs.put(Key.ALIGN, "\"" + alignment.toLowerCase() + "\"");
 		}
 	}
 
