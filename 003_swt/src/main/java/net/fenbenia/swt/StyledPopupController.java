@@ -188,8 +188,7 @@ public class StyledPopupController implements IActionSource {
     word = threadMgr.getWordAt(clickOffset);
     if (dict != null && word != null) {
       if (!checker.isCorrect(word)) {
-        List<String> suggestions = dict.getSuggestions(word.text);
-        return suggestions;
+        return dict.getSuggestions(word.text);
       }
     }
     return null;

@@ -75,12 +75,11 @@ public class StyledHelper {
 	// Management routines...
 
 	public String genDefaultHtmlDocument() {
-		String defaultDocument = "<html>" + StyledHtml.eol //
+		return "<html>" + StyledHtml.eol //
 				+ "<head></head>" + StyledHtml.eol //
 				+ "<body>" + StyledHtml.eol //
 				+ "</body>" + StyledHtml.eol //
 				+ "</html>";
-		return defaultDocument;
 	}
 
 	/**
