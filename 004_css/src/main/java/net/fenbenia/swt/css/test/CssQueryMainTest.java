@@ -34,7 +34,7 @@ public class CssQueryMainTest {
 	private static final String[] filterExts = new String[] { "*.css", "*.*"};
 	private static final String eol = "\r\n";
 
-	private Shell sShell;
+	private Shell shell;
 	private CssQueryMainTestArea area;
 	private String fileName;
 	private CssQuery cq;
@@ -42,10 +42,10 @@ public class CssQueryMainTest {
 	public static void main(String[] args) {
 
 		Display display = Display.getDefault();
-		CssQueryMainTest thisClass = new CssQueryMainTest();
-		thisClass.sShell.open();
+		CssQueryMainTest window = new CssQueryMainTest();
+		window.shell.open();
 		// Runs until the user closes the shell, sleeping whenever no events are pending.
-		while (!thisClass.sShell.isDisposed()) {
+		while (!window.shell.isDisposed()) {
 			if (!display.readAndDispatch()) display.sleep();
 		}
 		display.dispose();
@@ -53,16 +53,16 @@ public class CssQueryMainTest {
 
 	public CssQueryMainTest() {
 		// Must run before init, which attaches listeners to widgets that the area creates.
-		createSShell();
+		createShell();
 		init();
 	}
 
-	private void createSShell() {
-		sShell = new Shell();
-		sShell.setText("CssQuery Test");
-		sShell.setSize(new Point(400, 300));
-		area = new CssQueryMainTestArea(sShell, SWT.NONE);
-		sShell.setLayout(new FillLayout());
+	private void createShell() {
+		shell = new Shell();
+		shell.setText("CssQuery Test");
+		shell.setSize(new Point(400, 300));
+		area = new CssQueryMainTestArea(shell, SWT.NONE);
+		shell.setLayout(new FillLayout());
 	}
 
 	private void init() {
@@ -73,7 +73,7 @@ public class CssQueryMainTest {
 		area.getButtonBrowse().addSelectionListener(new SelectionAdapter() {
 
 			public void widgetSelected(SelectionEvent e) {
-				FileDialog dialog = new FileDialog(sShell, SWT.OPEN);
+				FileDialog dialog = new FileDialog(shell, SWT.OPEN);
 				dialog.setFilterNames(filterNames);
 				dialog.setFilterExtensions(filterExts);
 				// Opens at the last chosen file; fileName is still null until a file has been

@@ -20,11 +20,11 @@ public class CssQueryMainTestArea extends Composite {
 	private Composite composite = null;
 	private Text text = null;
 	private Button buttonBrowse = null;
-	private Label label = null;
-	private Label label1 = null;
-	private Label label2 = null;
+	private Label labelLoad = null;
+	private Label labelSelector = null;
+	private Label labelResults = null;
 	private Button buttonRun = null;
-	private Label label3 = null;
+	private Label labelProperty = null;
 	private Combo comboSelector = null;
 	private Combo comboProperty = null;
 	private Text textArea = null;
@@ -40,65 +40,65 @@ public class CssQueryMainTestArea extends Composite {
 	 * creation below shifts every later cell.
 	 */
 	private void createComposite() {
-		GridData gridData6 = new GridData();
+		GridData resultsLabelData = new GridData();
 		// Keeps the Results label at the top, beside the first line of the growing text area.
-		gridData6.verticalAlignment = GridData.BEGINNING;
-		GridData gridData5 = new GridData();
-		gridData5.horizontalAlignment = GridData.FILL;
-		GridData gridData4 = new GridData();
+		resultsLabelData.verticalAlignment = GridData.BEGINNING;
+		GridData buttonClearData = new GridData();
+		buttonClearData.horizontalAlignment = GridData.FILL;
+		GridData textAreaData = new GridData();
 		// Spans the two columns after the Results label and takes all spare width and height.
-		gridData4.horizontalSpan = 2;
-		gridData4.grabExcessHorizontalSpace = true;
-		gridData4.grabExcessVerticalSpace = true;
-		gridData4.verticalAlignment = GridData.FILL;
-		gridData4.horizontalAlignment = GridData.FILL;
-		GridData gridData3 = new GridData();
-		gridData3.horizontalAlignment = GridData.FILL;
-		GridData gridData2 = new GridData();
-		gridData2.grabExcessHorizontalSpace = true;
-		gridData2.horizontalAlignment = GridData.FILL;
-		GridData gridData1 = new GridData();
-		gridData1.widthHint = 60;
+		textAreaData.horizontalSpan = 2;
+		textAreaData.grabExcessHorizontalSpace = true;
+		textAreaData.grabExcessVerticalSpace = true;
+		textAreaData.verticalAlignment = GridData.FILL;
+		textAreaData.horizontalAlignment = GridData.FILL;
+		GridData buttonRunData = new GridData();
+		buttonRunData.horizontalAlignment = GridData.FILL;
+		GridData textData = new GridData();
+		textData.grabExcessHorizontalSpace = true;
+		textData.horizontalAlignment = GridData.FILL;
+		GridData buttonBrowseData = new GridData();
+		buttonBrowseData.widthHint = 60;
 		GridLayout gridLayout = new GridLayout();
 		gridLayout.numColumns = 3;
-		GridData gridData = new GridData();
+		GridData compositeData = new GridData();
 		// Makes the inner composite fill the single-column outer grid.
-		gridData.grabExcessHorizontalSpace = true;
-		gridData.horizontalAlignment = GridData.FILL;
-		gridData.verticalAlignment = GridData.FILL;
-		gridData.grabExcessVerticalSpace = true;
+		compositeData.grabExcessHorizontalSpace = true;
+		compositeData.horizontalAlignment = GridData.FILL;
+		compositeData.verticalAlignment = GridData.FILL;
+		compositeData.grabExcessVerticalSpace = true;
 
 		composite = new Composite(this, SWT.NONE);
-		composite.setLayoutData(gridData);
+		composite.setLayoutData(compositeData);
 		composite.setLayout(gridLayout);
 
-		label = new Label(composite, SWT.NONE);
-		label.setText("Load Css");
+		labelLoad = new Label(composite, SWT.NONE);
+		labelLoad.setText("Load Css");
 
 		text = new Text(composite, SWT.BORDER);
-		text.setLayoutData(gridData2);
+		text.setLayoutData(textData);
 
 		buttonBrowse = new Button(composite, SWT.NONE);
 		buttonBrowse.setText("Browse");
-		buttonBrowse.setLayoutData(gridData1);
+		buttonBrowse.setLayoutData(buttonBrowseData);
 
-		label1 = new Label(composite, SWT.NONE);
-		label1.setText("Selector");
+		labelSelector = new Label(composite, SWT.NONE);
+		labelSelector.setText("Selector");
 
 		// Called here so the selector combo lands in the middle cell of the second row.
-		createCombo1();
+		createComboSelector();
 		buttonRun = new Button(composite, SWT.NONE);
 		buttonRun.setText("Load Css");
-		buttonRun.setLayoutData(gridData3);
+		buttonRun.setLayoutData(buttonRunData);
 
-		label3 = new Label(composite, SWT.NONE);
-		label3.setText("Property");
+		labelProperty = new Label(composite, SWT.NONE);
+		labelProperty.setText("Property");
 
 		// Called here so the property combo lands in the middle cell of the third row.
-		createCombo();
+		createComboProperty();
 		buttonClear = new Button(composite, SWT.NONE);
 		buttonClear.setText("Clear");
-		buttonClear.setLayoutData(gridData5);
+		buttonClear.setLayoutData(buttonClearData);
 		buttonClear.addSelectionListener(new SelectionAdapter() {
 
 			public void widgetSelected(SelectionEvent e) {
@@ -106,28 +106,28 @@ public class CssQueryMainTestArea extends Composite {
 				textArea.setText("");
 			}
 		});
-		label2 = new Label(composite, SWT.NONE);
-		label2.setText("Results");
-		label2.setLayoutData(gridData6);
+		labelResults = new Label(composite, SWT.NONE);
+		labelResults.setText("Results");
+		labelResults.setLayoutData(resultsLabelData);
 
 		textArea = new Text(composite, SWT.MULTI | SWT.WRAP | SWT.V_SCROLL | SWT.H_SCROLL | SWT.BORDER);
-		textArea.setLayoutData(gridData4);
+		textArea.setLayoutData(textAreaData);
 	}
 
-	private void createCombo() {
-		GridData gridData7 = new GridData();
-		gridData7.horizontalAlignment = GridData.FILL;
+	private void createComboProperty() {
+		GridData comboPropertyData = new GridData();
+		comboPropertyData.horizontalAlignment = GridData.FILL;
 		comboProperty = new Combo(composite, SWT.NONE);
-		comboProperty.setLayoutData(gridData7);
+		comboProperty.setLayoutData(comboPropertyData);
 		// Shows up to 20 entries before the drop-down list scrolls.
 		comboProperty.setVisibleItemCount(20);
 	}
 
-	private void createCombo1() {
-		GridData gridData8 = new GridData();
-		gridData8.horizontalAlignment = GridData.FILL;
+	private void createComboSelector() {
+		GridData comboSelectorData = new GridData();
+		comboSelectorData.horizontalAlignment = GridData.FILL;
 		comboSelector = new Combo(composite, SWT.NONE);
-		comboSelector.setLayoutData(gridData8);
+		comboSelector.setLayoutData(comboSelectorData);
 		comboSelector.setVisibleItemCount(20);
 	}
 
