@@ -432,8 +432,7 @@ public class CssFinder {
 			CSSValueList valueList = (CSSValueList) cssValue;
 			float x = ((CSSPrimitiveValue) valueList.item(0)).getFloatValue(CSSPrimitiveValue.CSS_PERCENTAGE);
 			float y = ((CSSPrimitiveValue) valueList.item(1)).getFloatValue(CSSPrimitiveValue.CSS_PERCENTAGE);
-			Pair pair = new Pair(baseValue * x / 100f, baseValue * y / 100f);
-			return pair;
+			return new Pair(baseValue * x / 100f, baseValue * y / 100f);
 		}
 		return new Pair(baseValue, baseValue);
 	}

@@ -38,7 +38,7 @@ public class CssQueryTest {
 	@Before
 	public void setUp() throws Exception {
 		// SWT resources must be created on the display thread. syncExec blocks until the run
-		// completes, so resMgr is set before line 914 uses it.
+		// completes, so resMgr is set before cq.setResourceManager uses it.
 		Display.getDefault().syncExec(new Runnable() {
 			@Override
 			public void run() {
@@ -171,14 +171,14 @@ public class CssQueryTest {
 	public final void fontStringFont() {
 		Font f = new Font(display, "arial", 10, SWT.NORMAL);
 		Assert.assertNotNull(f);
-		Font f0 = cq.font("body", f);
-		Assert.assertNotNull(f0);
+		Font bodyFont = cq.font("body", f);
+		Assert.assertNotNull(bodyFont);
 		// Body's font-family differs from arial. "i" finds no family even through the "*"
 		// fallback, so the default font's name is kept.
-		Assert.assertTrue(!f0.getFontData()[0].getName().equals(f.getFontData()[0].getName()));
-		Font f1 = cq.font("i", f);
-		Assert.assertNotNull(f1);
-		Assert.assertEquals(f1.getFontData()[0].getName(), f.getFontData()[0].getName());
+		Assert.assertTrue(!bodyFont.getFontData()[0].getName().equals(f.getFontData()[0].getName()));
+		Font italicFont = cq.font("i", f);
+		Assert.assertNotNull(italicFont);
+		Assert.assertEquals(italicFont.getFontData()[0].getName(), f.getFontData()[0].getName());
 		f.dispose();
 	}
 
