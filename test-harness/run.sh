@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 out=$PWD/target/test-harness
-bundle=001_jdoceditor/target/net.fenbenia.jdoceditor-1.0.0.jar
+bundle=net.fenbenia.jdoceditor/target/net.fenbenia.jdoceditor-1.0.0.jar
 rm -rf "$out"
 mkdir -p "$out/classes/lib"
 [ -f "$bundle" ] || mvn -B -q install -DskipTests
