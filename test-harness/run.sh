@@ -17,7 +17,7 @@ unzip -q "$bundle" 'lib/*' -d "$out/bundle"
 cp=$(ls /usr/lib/eclipse/plugins/*.jar target/host/jars/*.jar "$bundle" "$out"/bundle/lib/*.jar "$out"/classes/lib/*.jar | tr '\n' :)
 javac -nowarn -d "$out/classes" -cp "$cp" $(find test-harness/src -name '*.java')
 cp -r test-harness/resources/. "$out/classes/"
-cp 002_swt/src/test/resources/dict.zip "$out/classes/"
+cp swt-spell/src/test/resources/dict.zip "$out/classes/"
 jar cfm "$out/net.fenbenia.jdoceditor.tests.jar" test-harness/MANIFEST.MF -C "$out/classes" .
 bash ide/host.sh target/host "$bundle" "$out/net.fenbenia.jdoceditor.tests.jar"
 # a home of its own: words the tests add to the personal dictionary stay out of the user's
