@@ -1549,6 +1549,17 @@ public class StyledHtml extends StyledSupport implements Style, StyledCommandLis
 			break;
 
 		default:
+			// A character typed over a selection first deletes the selection as paste() does, so
+			// tag boundaries are handled; the character then goes in at the caret. Shortcuts and
+			// control characters leave the selection.
+			if (getSelectionCount() > 0 && event.character > 31 && event.character != SWT.DEL
+				&& (event.stateMask & (SWT.CTRL | SWT.ALT)) == 0) {
+				Point sel = getSelection();
+				setSelection(sel.y);
+				while (getCaretOffset() > sel.x) {
+					helper.processBackSpaceKey(this, null);
+				}
+			}
 			break;
 		}
 	}

@@ -409,6 +409,15 @@ public class StyledHtmlJobsTest {
 		html.setCaretOffset(offsetOf("ab"));
 		html.paste();
 		assertEquals("<p>efab <b>cd</b> </p>", html.getHtml());
+		// a character typed over a selection deletes it as paste does, so an element's tags stay whole
+		html.setText("<p>middle <i>slant</i> plain close</p>");
+		html.setSelection(offsetOf("slant") + 5, offsetOf("close") + 5);
+		type("KK");
+		assertEquals("<p>middle <i>slantKK</i></p>", html.getHtml());
+		html.setText("<p>middle <i>slant</i> plain close</p>");
+		html.setSelection(offsetOf("middle") + 3, offsetOf("slant") + 2);
+		type("KK");
+		assertEquals("<p>midKK<i>ant</i> plain close</p>", html.getHtml());
 
 		// the caret keys keep typed text inside its block: Home in a list item, PageDown, Ctrl+End
 		StringBuilder lines = new StringBuilder("<p>Top</p><ul><li>first</li><li>second</li></ul>");
